@@ -1,0 +1,167 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+
+/**
+ * fontSize is declared before lineHeight, so computeLineHeight receives the computed size. If the
+ * two were swapped, it would see 0 and return 12.
+ */
+public abstract class BaseCanvas extends Canvas implements EventListener, Touchable {
+	
+	/** The MIDlet display for the specific canvas.*/
+	protected static Display display;
+	
+	/** Default fontsize which varies based on the default font height of the device. */
+	protected static final short fontSize = computeFontSize();
+	
+	/** Default line height which varies based on the default fontsize. */
+	protected static final short lineHeight = computeLineHeight(fontSize);
+	
+	public static int pageWidth;
+	public static int pageHeight;
+	
+	/**
+	 * lineHeight is static and set before any instance exists. For example, lineHeight 14 gives
+	 * baseY 32.
+	 */
+	protected int baseY = 17  + (lineHeight * 1) + 1;
+	protected ListCanvas screen = null;
+	protected boolean visible = true;
+	protected boolean dirty = true;
+	protected ProxyWidget rootView;
+	protected DefaultTextStyle focus;
+	protected TextLayer textRenderer;
+	
+	/** Text layout color. */
+	protected Color textColor = new Color(0x000000);
+	
+	private Path clipPath = new Path(3);
+	protected VisibleNode canvasState = new VisibleNode();
+	private Point2 textStyle = new Point2();
+
+	public BaseCanvas(Display display) {
+		super();
+		// display is static, so each new canvas replaces the display used by every instance.
+		BaseCanvas.display = display;
+	}
+	
+	@Override
+	protected void keyRepeated(int key) {
+		// Repeats are handled exactly like new presses.
+		keyPressed(key);
+	}
+	
+	@Override
+	public abstract void onAction(int code);
+	
+	@Override
+	public abstract void onPointer(int x, int y, boolean isDown);
+	
+	/**
+	 * Maps device-specific soft key codes to -9998 or -9999;
+	 * other codes are returned unchanged.
+	 */
+	protected static int mapKeyCode(final int code) {
+		int returnCode = code;
+		// A code not listed keeps its value, and each listed code maps to exactly one of the two
+		// values.
+		switch(code) {
+		default: break;
+		case -1102:
+		case -202:
+		case -21:
+		case -10:
+		case -6:
+		case -1:
+		case 20:
+		returnCode = -9998;
+		break;
+		case -203:
+		case -22:
+		case -11:
+		case -7:
+		case -4:
+		case 21:
+		returnCode = -9999;
+		break;
+		}
+		
+		return returnCode;
+	}
+
+	public final int layoutText(String text, int width, int color, int x, int y) {
+		// Position and width are passed in 8-bit fixed point; for example, x 10 becomes 2560.
+		textStyle.x = x << 8;
+		textStyle.y = y << 8;
+		textColor.argb = color;
+		textRenderer.setText(text.toCharArray(), text.length());
+		textRenderer.paint = textColor;
+		textRenderer.setWidth(width << 8);
+		textRenderer.setSize(textStyle);
+		textRenderer.update(rootView);
+		// The result is the right edge of the laid-out text, not its width.
+		return textRenderer.getBounds().maxX;
+	}
+	
+	public final void renderFrame(int y1, int y2, int y3, int color) {
+		/* Triangle at fixed x positions, y values given in pixels */
+		clipPath.count = 0;
+		// Resetting count reuses the path's arrays. The x values 1024, 2048 and 1536 are pixels 4,
+		// 8 and 6 shifted by 8, and command 2 matches Path's line command. The third add grows the
+		// capacity from 3 to 19.
+		clipPath.addCommand(1024, y1 << 8, (byte) 2);
+		clipPath.addCommand(2048, y2 << 8, (byte) 2);
+		clipPath.addCommand(1536, y3 << 8, (byte) 2);
+		clipPath.closePath();
+		textColor.argb = color;
+		canvasState.depth = 256 + 256;
+		canvasState.background = textColor;
+		canvasState.foreground = textColor;
+		canvasState.clipPath = clipPath;
+		rootView.dirty = true;
+		canvasState.update(rootView);
+	}
+	
+	/**
+	 * Based on the height of the default font, returns the default
+	 * fontsize of the device.
+	 * 
+	 * @return Fontsize that is ideal for the screen.
+	 */
+	public static short computeFontSize() {
+		/* Get the baseline height */
+		int height = Font.getFont(0, 0, 0).getHeight();
+		
+		/* Determine the height */
+		if (height <= 13) {
+			// Font heights up to 13 give 10, heights of 18 and above give 16, and heights 14 to 17
+			// give 13.
+			return 10;
+		}
+		else if (height >= 18) {
+			return 16;
+		}
+		else {
+			return 13;
+		}
+	}
+		
+	/**
+	 * Returns the default line height of text
+	 * based on the default fontsize.
+	 */
+	public static short computeLineHeight(final int fontsize) {
+		// Maps 10 to 12, 13 to 14 and 16 to 17. Any other value falls into the same three ranges.
+		if (fontsize <= 10) {
+			return 12;
+		}
+		else if (fontsize >= 16) {
+			return 17;
+		}
+		else {
+			return 14;
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+public final class Point
+{
+	public int xCoord;
+	public int yCoord;
+	private String label;
+	boolean isRandom;
+
+	public Point(int x, int y)
+	{
+		label = new String();
+		xCoord = x;
+		yCoord = y;
+		isRandom = true;
+	}
+
+	public Point (Point p){
+		label = new String(p.label);
+		xCoord = p.xCoord;
+		yCoord = p.yCoord;
+		isRandom = true;
+	}
+
+	/**
+	 * nextInt() % n is negative for negative draws, so coordinates range over -(n-1) to n-1. A
+	 * range truncated to 0 throws ArithmeticException.
+	 */
+	Point(String c)	//constructor to generate a random point
+	{
+		if (c.equalsIgnoreCase("random"))
+		{
+			xCoord = GraphCanvas.random.nextInt() % (int)(((GraphCanvas.plotWidth / GraphCanvas.xScale) + GraphCanvas.originX));
+			yCoord = GraphCanvas.random.nextInt() % (int)(GraphCanvas.originY - (GraphCanvas.plotHeight / GraphCanvas.yScale));
+			isRandom = true;
+
+			label = new String();
+		}
+		else
+		{
+			label = new String(c);
+			xCoord = 123456789;
+			yCoord = 123456789;
+			isRandom = false;
+		}
+	}
+
+	/**
+	 * Label and isRandom must also match, so Point(3,4) equals a random point at (3,4) but not a
+	 * labelled one.
+	 */
+	public final boolean sameAs(Point m)
+	{
+		if (xCoord == m.xCoord &&
+			yCoord == m.yCoord &&
+			label.equalsIgnoreCase(m.label) &&
+			isRandom == m.isRandom)
+		{
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+}
