@@ -86,14 +86,14 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 		setupDatabase = new ItemFactory(MathGraph.SETUP_REC_STORE);
 		// Setup values live in record 0: text is the full name, style the date format index,
 		// height the time format index and width the enhanced-graphics flag.
-		m_rsSetupRecordset = (TextItem)setupDatabase.records[0];
+		m_rsSetupRecordset = (TextItem)setupDatabase.entries[0];
 		
 		MathGraph.graphCanvas = new GraphCanvas();
 		MathGraph.graphController = new SmsReceiver(graphCanvas);
 		
 		lastDrawingDatabase = new EntryStore("last_drawing_db", 1);
 		// A saved drawing is restored only if slot 0 holds one.
-		if(MathGraph.lastDrawingDatabase.records[0] != null) MathGraph.graphCanvas.loadDrawing(lastDrawingDatabase, 0);
+		if(MathGraph.lastDrawingDatabase.entries[0] != null) MathGraph.graphCanvas.loadDrawing(lastDrawingDatabase, 0);
 		
 		splashScreen = new CreditCanvas(this);
 		// The splash screen stays up until HandleEvent receives code 10001, which calls
@@ -120,7 +120,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 		System.gc();
 		// A null record 0 means no setup has been saved, so this is treated as the first run. The
 		// user must complete the setup form before reaching the canvas.
-		if(setupDatabase.records[0] == null)
+		if(setupDatabase.entries[0] == null)
 		{
 			// Records exist but slot 0 could not be loaded, so the store is deleted and reopened
 			// empty. Any failure here is ignored and the first-run path still continues.
@@ -129,20 +129,20 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 				// recreate the setup store from scratch
 				RecordList store = setupDatabase;
 				try{
-					store.recordStore.closeRecordStore();
+					store.store.closeRecordStore();
 					RecordStore.deleteRecordStore(store.storeName);
-					store.recordStore = RecordList.openStore(store.storeName);
-					store.loadRecords();
+					store.store = RecordList.openStore(store.storeName);
+					store.load();
 				}catch(Exception e){}
 			}
 			
 			m_bIsFirstTime = true;
 			m_rsSetupRecordset = new TextItem();
-			m_rsSetupRecordset.record = 0;
+			m_rsSetupRecordset.start = 0;
 			// The speed test result is stored as well as kept. The width field holds the
 			// enhanced-graphics flag as 1 or 0, which is also the index of the Yes or No choice.
 			m_rsSetupRecordset.width = (short) ((m_bUseEnhancedGraphics = RunSpeedTest()) ? 1 : 0);
-			setupDatabase.records[0] = m_rsSetupRecordset;
+			setupDatabase.entries[0] = m_rsSetupRecordset;
 			// This must run after m_bIsFirstTime and m_bUseEnhancedGraphics are set. On first
 			// creation the form takes the Exit command and the "(Not Recommanded)" label from
 			// them.
@@ -206,18 +206,18 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 					// mode 1 sends the download link, mode 2 sends the current drawing
 					if(aDisplayable == sendFit2GoForm)
 					{
-						sender.senderName = getNameField().getString();
-						sender.phoneNumber = getFit2GoPhoneField().getString();
-						sender.messageText = "Fit2Go";
+						sender.inviter = getNameField().getString();
+						sender.address = getFit2GoPhoneField().getString();
+						sender.appName = "Fit2Go";
 						sender.mode = 1;
 					}
 					else if(aDisplayable == sendDrawingForm)
 					{
 						// The drawing is captured now, so later edits on the canvas do not change
 						// what is sent.
-						sender.drawing = graphCanvas.buildDrawing();
-						sender.senderName = getFullNameField().getString();
-						sender.phoneNumber = getDrawingPhoneField().getString();
+						sender.textSource = graphCanvas.buildDrawing();
+						sender.inviter = getFullNameField().getString();
+						sender.address = getDrawingPhoneField().getString();
 						sender.mode = 2;
 					}
 					
@@ -239,7 +239,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 			{
 				// If no setup record is loaded, nothing is written, but the user still goes on to
 				// the canvas.
-				if(setupDatabase.records[0] != null)
+				if(setupDatabase.entries[0] != null)
 				{
 					m_rsSetupRecordset.text = get_txtFullName().getString();
 					m_rsSetupRecordset.style = (short)get_choiceDateFrmt().getSelectedIndex();
