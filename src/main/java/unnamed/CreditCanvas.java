@@ -28,7 +28,7 @@ public final class CreditCanvas extends Canvas {
         short screenHeight;
 
         // pick the small or big title image variant
-        if ((screenHeight = DisplayInfo.getSizeClass()) <= 10)
+        if ((screenHeight = BaseCanvas.computeFontSize()) <= 10)
             suffix = "-s";
         else if (screenHeight >= 17)
             suffix = "-b";

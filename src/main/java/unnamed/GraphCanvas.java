@@ -1211,9 +1211,9 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       screen.setSize(pageWidth, pageHeight, false);
       screen.setPixelBuffers(pixels, rootView.clip.getPixels());
       // The layout is set on TextStyle before the items are created.
-      TextStyle.indent = 13;
-      TextStyle.topOffset = 17 + lineHeight + 1 + itemHeight;
-      TextStyle.rowHeight = lineHeight + 1;
+      TextStyle.defaultPadding = 13;
+      TextStyle.defaultSpacing = 17 + lineHeight + 1 + itemHeight;
+      TextStyle.defaultRows = lineHeight + 1;
       TextStyle menuItem;
       // Screen item indices follow this add order: 0 point menu, 1 point list, 2 main menu, 3
       // messages, 4 inbox list, 5 inbox entry, 6 archive, 7 archive load, 8 archive delete.

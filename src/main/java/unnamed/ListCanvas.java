@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ListCanvas extends Canvas
 {
-	private static final short fontHeight = BaseCanvas.fontHeight();
-	private static final short itemHeight = BaseCanvas.itemHeight(fontHeight);
+	private static final short fontHeight = BaseCanvas.computeFontSize();
+	private static final short itemHeight = BaseCanvas.computeLineHeight(fontHeight);
 	private static final int headerHeight = 17 + 1 * itemHeight + 1;
 	private Vector items = new Vector();
 	private boolean needsRepaint = true;
