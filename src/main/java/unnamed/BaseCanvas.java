@@ -97,7 +97,7 @@ public abstract class BaseCanvas extends Canvas implements EventListener, Toucha
 		textStyle.y = y << 8;
 		textColor.argb = color;
 		textRenderer.setText(text.toCharArray(), text.length());
-		textRenderer.paint = textColor;
+		textRenderer.foreground = textColor;
 		textRenderer.setWidth(width << 8);
 		textRenderer.setSize(textStyle);
 		textRenderer.update(rootView);
@@ -116,10 +116,10 @@ public abstract class BaseCanvas extends Canvas implements EventListener, Toucha
 		clipPath.addCommand(1536, y3 << 8, (byte) 2);
 		clipPath.closePath();
 		textColor.argb = color;
-		canvasState.depth = 256 + 256;
+		canvasState.priority = 256 + 256;
 		canvasState.background = textColor;
 		canvasState.foreground = textColor;
-		canvasState.clipPath = clipPath;
+		canvasState.transform = clipPath;
 		rootView.dirty = true;
 		canvasState.update(rootView);
 	}

@@ -287,7 +287,7 @@ public final class CurveFunction
 			}
 			// One segment per pixel column. Each column is evaluated once and carried forward as
 			// y1, and a segment is skipped when either end is undefined.
-			for (int curX = 1; curX < GraphCanvas.pointCount; curX++){
+			for (int curX = 1; curX < GraphCanvas.plotWidth; curX++){
 				y2 = evaluate((curX + viewX) / GraphCanvas.xScale); 
 				if (Math.abs(y2) != 1.23456789E08){
 					z2 = y2 * GraphCanvas.yScale;
@@ -319,10 +319,10 @@ public final class CurveFunction
 		}
 		if (MathGraph.m_bUseEnhancedGraphics){
 			MathGraph.graphCanvas.canvasColor.argb = 0xff000000 | color;
-			GraphCanvas.gridLayer.dirtyRect = MathGraph.graphCanvas.canvasColor;
+			GraphCanvas.gridLayer.background = MathGraph.graphCanvas.canvasColor;
 			GraphCanvas.gridLayer.transform = GraphCanvas.scale;
-			GraphCanvas.gridLayer.dirty = Color.NONE;
-			GraphCanvas.gridLayer.setRenderer(MathGraph.graphCanvas.getRenderer());
+			GraphCanvas.gridLayer.foreground = Color.NONE;
+			GraphCanvas.gridLayer.update(MathGraph.graphCanvas.getRenderer());
 		}
 		g.setStrokeStyle(currentStyle);
 	}

@@ -1153,28 +1153,28 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       rootView.fill = focus;
 
       // Invalidate the whole view and redraw the damaged area
-      rootView.invalidRect.top = 0;
-      rootView.invalidRect.left = 0;
-      rootView.invalidRect.right = rootView.opacity;
-      rootView.invalidRect.bottom = rootView.zOrder;
+      rootView.invalidRect.minY = 0;
+      rootView.invalidRect.minX = 0;
+      rootView.invalidRect.maxX = rootView.opacity;
+      rootView.invalidRect.maxY = rootView.zOrder;
       // The dirty area is the invalid area grown by 2 pixels on each side and clamped to the view.
       // If it collapses, nothing is redrawn.
       if (!rootView.invalidRect.isEmpty() && rootView.isActive()) {
         rootView.dirtyRect = new Rect(rootView.invalidRect);
-        rootView.dirtyRect.left -= 2;
-        rootView.dirtyRect.right += 2;
-        rootView.dirtyRect.top -= 2;
-        rootView.dirtyRect.bottom += 2;
-        rootView.dirtyRect.left = MathUtil.max(rootView.dirtyRect.left, 0);
-        rootView.dirtyRect.right = MathUtil.min(rootView.dirtyRect.right, rootView.opacity);
-        rootView.dirtyRect.top = MathUtil.max(rootView.dirtyRect.top, 0);
-        rootView.dirtyRect.bottom = MathUtil.min(rootView.dirtyRect.bottom, rootView.zOrder);
-        if (rootView.dirtyRect.left >= rootView.dirtyRect.right || rootView.dirtyRect.top >= rootView.dirtyRect.bottom) {
+        rootView.dirtyRect.minX -= 2;
+        rootView.dirtyRect.maxX += 2;
+        rootView.dirtyRect.minY -= 2;
+        rootView.dirtyRect.maxY += 2;
+        rootView.dirtyRect.minX = MathUtil.max(rootView.dirtyRect.minX, 0);
+        rootView.dirtyRect.maxX = MathUtil.min(rootView.dirtyRect.maxX, rootView.opacity);
+        rootView.dirtyRect.minY = MathUtil.max(rootView.dirtyRect.minY, 0);
+        rootView.dirtyRect.maxY = MathUtil.min(rootView.dirtyRect.maxY, rootView.zOrder);
+        if (rootView.dirtyRect.minX >= rootView.dirtyRect.maxX || rootView.dirtyRect.minY >= rootView.dirtyRect.maxY) {
           rootView.dirtyRect.setEmpty();
         }
         rootView.invalidRect.setEmpty();
         if (!rootView.dirtyRect.isEmpty()) {
-          rootView.clip.setRegion(rootView.dirtyRect);
+          rootView.clip.fillRect(rootView.dirtyRect);
           if (rootView.fill != null) {
             rootView.fill.update(rootView);
           }

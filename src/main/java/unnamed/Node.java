@@ -64,7 +64,7 @@ public class Node {
 
 		/* configure clipping from various values */
 		clip.antialiased = layer.dirty || selected;
-		clip.bounds = layer.bounds;
+		clip.bounds = layer.dirtyRect;
 		clip.clipRect = bounds;
 
 		// Each walk takes the nearest value that is not zero or null, starting at this node. Zero

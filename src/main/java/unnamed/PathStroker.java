@@ -1002,20 +1002,20 @@ final class PathStroker {
         final Edge newEdge = edgePool[edgeCount++];
         // dir is +1 for edges that run down and -1 for edges that run up, which keeps the winding
         // after the swap.
-        newEdge.dir = 1;
+        newEdge.winding = 1;
         // Ensure x0,y0 is at the top of the edge (edge down)
         if (startY <= endY) {
-            newEdge.x0 = startX;
-            newEdge.y0 = startY;
-            newEdge.x1 = endX;
-            newEdge.y1 = endY;
-            newEdge.dir = 1;
+            newEdge.xTop = startX;
+            newEdge.yTop = startY;
+            newEdge.xBottom = endX;
+            newEdge.yBottom = endY;
+            newEdge.winding = 1;
         } else {
-            newEdge.x0 = endX;
-            newEdge.y0 = endY;
-            newEdge.x1 = startX;
-            newEdge.y1 = startY;
-            newEdge.dir = -1;
+            newEdge.xTop = endX;
+            newEdge.yTop = endY;
+            newEdge.xBottom = startX;
+            newEdge.yBottom = startY;
+            newEdge.winding = -1;
         }
         // Link the edge into the stroke or the path edge list
         if (forward) {

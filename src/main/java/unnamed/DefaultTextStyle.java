@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The root container, whose paints are the defaults the nodes inherit: none.
+ */
+public final class DefaultTextStyle extends ChildContainer {
+	public DefaultTextStyle() {
+		foreground = Color.NONE;
+		background = Color.NONE;
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * A drawing surface: the rasterizer over its bitmap, the view transform and the area to redraw.
+ */
+public class Layer {
+	public EdgeRasterizer clip = new EdgeRasterizer();
+	public Matrix transform = new Matrix();
+	/** Antialias everything drawn into this layer. */
+	public boolean dirty;
+	/** The drawable area, in pixels. */
+	public Rect dirtyRect = new Rect();
+	public Rect invalidRect = new Rect();
+	/** Buffer width. */
+	public int opacity;
+	/** Buffer height. */
+	public int zOrder;
+	/** Root node drawn on invalidation. */
+	public Node fill;
+	public boolean enabled;
+
+	public final boolean isActive() {
+		return enabled;
+	}
+}
