@@ -688,7 +688,8 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     }
 
     // Redraw canvas
-    graphics.drawRGB(rootView.clip.getPixels(), 0, rootView.opacity, 0, 0, rootView.opacity, rootView.zOrder, true);
+    // Drawn as an RGB image: MicroEmulator's drawRGB stores the alpha instead of blending it.
+    graphics.drawImage(Image.createRGBImage(rootView.clip.getPixels(), rootView.opacity, rootView.zOrder, true), 0, 0, Graphics.TOP | Graphics.LEFT);
 
   }
 

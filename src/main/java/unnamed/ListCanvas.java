@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class ListCanvas extends Canvas
 {
@@ -175,7 +176,8 @@ public final class ListCanvas extends Canvas
 		g.setClip(0, 0, width, height);
 		// The text image is drawn over the highlight with alpha, so the highlight shows behind the
 		// text.
-		g.drawRGB(backBuffer, 0, width, 0, 0, width, height, true);
+		// Drawn as an RGB image: MicroEmulator's drawRGB stores the alpha instead of blending it.
+		g.drawImage(Image.createRGBImage(backBuffer, width, height, true), 0, 0, Graphics.TOP | Graphics.LEFT);
 		
 		
 		lastTopIndex = topIndex;

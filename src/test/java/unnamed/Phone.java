@@ -1,0 +1,146 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import MG.MathGraph;
+
+/**
+ * Test helper: runs the MIDlet in MicroEmulator's headless mode inside the test JVM, presses its
+ * keys and commands on the emulator's event thread, and reads what the current screen paints.
+ */
+public final class Phone {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6,
+			SOFT_RIGHT = -7, KEY_0 = '0', KEY_7 = '7', POUND = '#', STAR = '*';
+
+	private Phone() {
+	}
+
+	/** Starts MathGraph with the system class loader, so tests see its classes directly. */
+	public static void start() {
+		Headless.main(new String[] { "--appclassloader", "system", "MG.MathGraph" });
+		sync();
+	}
+
+	/**
+	 * Starts the MIDlet anew as the phone does, in its own MIDlet class loader over the file
+	 * store under user.home; that copy is reached by reflection only.
+	 */
+	public static void restart() {
+		MathGraph.instance.exitApp();
+		Headless.main(new String[] { "--rms", "file", "MG.MathGraph" });
+		sync();
+	}
+
+	/** Starts with the file store and goes past the splash; a first start saves the setup. */
+	public static void startPastSplash(boolean file) {
+		if (file)
+			Headless.main(new String[] { "--appclassloader", "system", "--rms", "file", "MG.MathGraph" });
+		else
+			start();
+		key(FIRE);
+		if (current() != MathGraph.graphCanvas) {
+			MathGraph.instance.get_txtFullName().setString("Ann Lee");
+			command("Save");
+		}
+	}
+
+	public static DisplayAccess access() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Waits until the event thread has handled everything queued so far. */
+	public static void sync() {
+		for (int i = 0; i < 3; i++) {
+			final boolean[] done = new boolean[1];
+			access().getDisplay().callSerially(new Runnable() {
+				public void run() {
+					synchronized (done) {
+						done[0] = true;
+						done.notifyAll();
+					}
+				}
+			});
+			synchronized (done) {
+				long end = System.currentTimeMillis() + 5000;
+				while (!done[0] && System.currentTimeMillis() < end) {
+					try {
+						done.wait(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	public static void key(int... codes) {
+		for (int code : codes) {
+			access().keyPressed(code);
+			access().keyReleased(code);
+			sync();
+		}
+	}
+
+	public static Displayable current() {
+		sync();
+		return access().getCurrent();
+	}
+
+	/** Fires the command with this label on the current screen. */
+	public static void command(String label) {
+		Displayable shown = current();
+		try {
+			Method commands = Displayable.class.getDeclaredMethod("getCommands");
+			commands.setAccessible(true);
+			Vector list = (Vector) commands.invoke(shown);
+			for (int i = 0; i < list.size(); i++) {
+				Command c = (Command) list.elementAt(i);
+				if (c.getLabel().equals(label)) {
+					access().commandAction(c, shown);
+					sync();
+					return;
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalStateException("No command " + label + " on " + shown);
+	}
+
+	/** Paints the current screen and returns its pixels, width first: [y * width + x]. */
+	public static int[] screen() {
+		Displayable shown = current();
+		int w = shown.getWidth(), h = shown.getHeight();
+		Image image = Image.createImage(w, h);
+		access().paint(image.getGraphics());
+		int[] rgb = new int[w * h];
+		image.getRGB(rgb, 0, w, 0, 0, w, h);
+		return rgb;
+	}
+
+	/** Reads a field, declared on the object's class or a superclass, by reflection. */
+	public static Object field(Object owner, String name) {
+		for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalStateException("No field " + name);
+	}
+}
