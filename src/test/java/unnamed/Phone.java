@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -41,17 +42,28 @@ public final class Phone {
 		sync();
 	}
 
-	/** Starts with the file store and goes past the splash; a first start saves the setup. */
+	/**
+	 * Starts, with an emptied file store under user.home if file is set, and goes past the splash;
+	 * on a first start it saves the setup as Ann Lee.
+	 */
 	public static void startPastSplash(boolean file) {
-		if (file)
+		if (file) {
+			delete(new File(System.getProperty("user.home"), ".microemulator"));
 			Headless.main(new String[] { "--appclassloader", "system", "--rms", "file", "MG.MathGraph" });
-		else
+		} else
 			start();
 		key(FIRE);
 		if (current() != MathGraph.graphCanvas) {
 			MathGraph.instance.get_txtFullName().setString("Ann Lee");
 			command("Save");
 		}
+	}
+
+	private static void delete(File file) {
+		File[] inside = file.listFiles();
+		for (int i = 0; inside != null && i < inside.length; i++)
+			delete(inside[i]);
+		file.delete();
 	}
 
 	public static DisplayAccess access() {
