@@ -573,7 +573,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 			Object param2) {
 		switch (code) {
 		case 10001:
-			splashFinished();
+			if(splashScreen != null) splashFinished();
 			break;
 	}
 	}

@@ -54,7 +54,8 @@ public final class CreditCanvas extends Canvas {
         if (timer != null)
             timer.cancel();
 
-        buffer.getGraphics().drawImage(waitImage, width / 2, height / 2 + 18,
+        if (buffer != null)
+            buffer.getGraphics().drawImage(waitImage, width / 2, height / 2 + 18,
                                        Graphics.BOTTOM | Graphics.HCENTER);
         repaint();
         serviceRepaints();

@@ -857,6 +857,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         case KEY_NUM7: {
           if (moveAxesMode) {
             layoutPlot(17 + 1 * lineHeight + 1);
+            centerOrigin();
           }
         }
         }

@@ -137,14 +137,13 @@ public final class ListCanvas extends Canvas
 			
 			needsRepaint = false;
 			
-			// A newly selected item starts scrolled to the top after its first draw.
+			// A newly selected item starts on its first sub-line set after its first draw; select
+			// has reset its scroll, which a setCursor since then may have moved.
 			if (prevSelected != selected)
 			{
 				items.elementAt(selected);
 				prevSelected = selected;
 				
-				topIndex = 0;
-				lastTopIndex = 0;
 				subIndex = 0;
 			}
 		}
