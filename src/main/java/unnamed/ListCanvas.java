@@ -143,7 +143,6 @@ public final class ListCanvas extends Canvas
 				items.elementAt(selected);
 				prevSelected = selected;
 				
-				topIndex = 0;
 				lastTopIndex = 0;
 				subIndex = 0;
 			}

@@ -140,6 +140,21 @@ public final class Phone {
 		return rgb;
 	}
 
+	/** The colour (0xRRGGBB) of the pixel at x, y of a screen of the current width. */
+	public static int pixel(int[] screen, int x, int y) {
+		return screen[y * current().getWidth() + x] & 0xffffff;
+	}
+
+	/** Counts the pixels of colour rgb (0xRRGGBB) in the box [x0, x1) x [y0, y1) of a screen. */
+	public static int count(int[] screen, int rgb, int x0, int y0, int x1, int y1) {
+		int n = 0, w = current().getWidth();
+		for (int y = y0; y < y1; y++)
+			for (int x = x0; x < x1; x++)
+				if ((screen[y * w + x] & 0xffffff) == rgb)
+					n++;
+		return n;
+	}
+
 	/** Reads a field, declared on the object's class or a superclass, by reflection. */
 	public static Object field(Object owner, String name) {
 		for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
