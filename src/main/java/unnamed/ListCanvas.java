@@ -144,6 +144,7 @@ public final class ListCanvas extends Canvas
 				items.elementAt(selected);
 				prevSelected = selected;
 				
+				lastTopIndex = 0;
 				subIndex = 0;
 			}
 		}
