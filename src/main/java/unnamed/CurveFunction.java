@@ -389,7 +389,7 @@ public final class CurveFunction
 						curString += b_;
 						funcString += formatNumber(b_, accuracy);
 						funcString += "x";}
-					if (c_ > 0 && b_ != 0){
+					if (c_ > 0 && (a_ != 0 || b_ != 0)){
 						funcString += "+";}
 					if (c_ != 0){
 						curString += c_;

@@ -1003,6 +1003,10 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       }
     }
 
+    // A moved point changes its row in the point list.
+    if (movingPoint) {
+      needsRefresh = true;
+    }
     repaint();
   }
 

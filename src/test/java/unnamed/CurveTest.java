@@ -34,5 +34,7 @@ public class CurveTest {
 		assertEquals(CURVE, pixel(s, x + 32, y - 32));
 		assertEquals(CURVE, pixel(s, x - 32, y - 32));
 		assertEquals(0xEBEBEB, pixel(s, x + 32, y - 40));
+		// a constant after the x² term keeps its plus sign when there is no x term
+		assertEquals("f(x)=1.0x\u00B2+1.0", new CurveFunction(2, new Point(0, 1), new Point(1, 2), new Point(-1, 2)).toString());
 	}
 }

@@ -31,6 +31,9 @@ public class PointMenuTest {
 		assertSame(first, field(g, "selectedPoint"));
 		key(RIGHT); // the sorted index went with it
 		assertSame(copy, field(g, "selectedPoint"));
+		key(FIRE, LEFT, FIRE, POUND); // the copy moved back to (0,0) shows so in the list
+		assertEquals("(0,0)", ((ListCanvas) field(g, "screen")).getItem(1).lines[2]);
+		key(POUND);
 
 		key(POUND, UP, FIRE, DOWN, DOWN, FIRE); // Enable/Disable on row 1
 		assertFalse(first.isRandom);
