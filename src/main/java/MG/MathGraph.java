@@ -161,7 +161,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 	
 	protected void destroyApp(boolean unconditional){
 		try{
-			if(sender != null) sender.connection.close();
+			if(sender != null && sender.connection != null) sender.connection.close();
 		}catch(IOException ioe){}
 		
 		if(graphController != null)

@@ -34,10 +34,16 @@ public final class AlertDialog implements CommandListener {
 	}
 
 	/** Shows a message for timeoutMs (-2, Alert.FOREVER, until dismissed), then next. */
-	public static void showAlert(String title, String text, int timeoutMs, AlertType type, Displayable next) {
-		Alert alert = new Alert(title, text, null, type);
+	public static void showAlert(String title, String text, int timeoutMs, AlertType type, final Displayable next) {
+		final Alert alert = new Alert(title, text, null, type);
 		alert.setTimeout(timeoutMs);
-		MathGraph.display.setCurrent(alert, next);
+		// Queued after the screen changes already asked for: MicroEmulator shows an alert at once,
+		// and a setCurrent still pending (the canvas after Send) would then replace it.
+		MathGraph.display.callSerially(new Runnable() {
+			public void run() {
+				MathGraph.display.setCurrent(alert, next);
+			}
+		});
 	}
 
 	/** Shows the question; the answer goes to the handler (kind 2: 10006/10007, kind 3: 10004/10005). */
