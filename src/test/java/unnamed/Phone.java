@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -106,6 +107,35 @@ public final class Phone {
 	public static Displayable current() {
 		sync();
 		return access().getCurrent();
+	}
+
+	/**
+	 * Waits up to 6 s until shown is the current screen or, given a String, an Alert showing that
+	 * text; returns the current screen.
+	 */
+	public static Displayable await(Object shown) {
+		Displayable now = current();
+		for (long end = System.currentTimeMillis() + 6000; now != shown
+				&& !(now instanceof Alert && ((Alert) now).getString().equals(shown)); now = current()) {
+			if (System.currentTimeMillis() > end)
+				throw new IllegalStateException("Not shown: " + shown + "; shown: " + now
+						+ (now instanceof Alert ? " " + ((Alert) now).getString() : ""));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return now;
+	}
+
+	/** From the graph canvas, opens the SMS Center's row (1 Inbox, 2 Send Drawing, 3 Send Fit2Go). */
+	public static Displayable smsCenter(int row) {
+		key(STAR, DOWN, DOWN, FIRE);
+		for (int i = 0; i < row; i++)
+			key(DOWN);
+		key(FIRE);
+		return current();
 	}
 
 	/** Fires the command with this label on the current screen. */
