@@ -38,7 +38,26 @@ public final class Phone {
 	 */
 	public static void restart() {
 		MathGraph.instance.exitApp();
+		launch();
+	}
+
+	/** Starts the MIDlet as restart does, without exiting the running one (for after Quit). */
+	public static void launch() {
 		Headless.main(new String[] { "--rms", "file", "MG.MathGraph" });
+		// The splash takes keys once its timer has drawn its picture (the copy loads slowly).
+		for (int i = 0; i < 100 && field(current(), "buffer") == null; i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Starts with an emptied file store under user.home; the splash shows. */
+	public static void startEmpty() {
+		delete(new File(System.getProperty("user.home"), ".microemulator"));
+		Headless.main(new String[] { "--appclassloader", "system", "--rms", "file", "MG.MathGraph" });
 		sync();
 	}
 
@@ -47,10 +66,9 @@ public final class Phone {
 	 * on a first start it saves the setup as Ann Lee.
 	 */
 	public static void startPastSplash(boolean file) {
-		if (file) {
-			delete(new File(System.getProperty("user.home"), ".microemulator"));
-			Headless.main(new String[] { "--appclassloader", "system", "--rms", "file", "MG.MathGraph" });
-		} else
+		if (file)
+			startEmpty();
+		else
 			start();
 		key(FIRE);
 		if (current() != MathGraph.graphCanvas) {
@@ -138,6 +156,16 @@ public final class Phone {
 		int[] rgb = new int[w * h];
 		image.getRGB(rgb, 0, w, 0, 0, w, h);
 		return rgb;
+	}
+
+	/** The points of a GraphCanvas (or of a restarted copy) in sorted order, as "(x,y)(x,y)". */
+	public static String points(Object canvas) {
+		Vector list = (Vector) field(canvas, "sortedPoints");
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < list.size(); i++)
+			text.append('(').append(field(list.elementAt(i), "xCoord")).append(',')
+					.append(field(list.elementAt(i), "yCoord")).append(')');
+		return text.toString();
 	}
 
 	/** Reads a field, declared on the object's class or a superclass, by reflection. */
