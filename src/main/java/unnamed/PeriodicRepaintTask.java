@@ -16,9 +16,16 @@ final class PeriodicRepaintTask extends TimerTask {
 	public void run() {
 		if (!started) {
 			started = true;
-			// A key press before the first run has already released the images.
-			if (CreditCanvas.getTitleImage(canvas) != null)
-				CreditCanvas.initBuffer(canvas);
+			// A key press before the first run has already released the images; one during it
+			// cancels, then drops, the canvas timer that initBuffer schedules the scroll on.
+			if (CreditCanvas.getTitleImage(canvas) != null) {
+				try {
+					CreditCanvas.initBuffer(canvas);
+				} catch (RuntimeException e) {
+					cancel();
+					return;
+				}
+			}
 		}
 		// keyPressed releases the buffer but does not cancel this task's Timer.
 		if (CreditCanvas.getBuffer() == null) {

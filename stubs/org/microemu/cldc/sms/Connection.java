@@ -24,10 +24,10 @@ import org.microemu.cldc.ClosedConnection;
  * <p>
  * "sms://:PORT" opens a receiving connection on PORT (one per port); "sms://NUMBER" and
  * "sms://NUMBER:PORT" open sending ones. A text message sent to the own number with a port is
- * delivered to the receiving connection open on that port (and dropped if there is none), with
- * the sender address "sms://OWN_NUMBER:PORT" and the time it was sent. A message to any other
- * number, or without a port, leaves the phone: it is written to standard output as one line
- * "SMS to ADDRESS: TEXT". A message without a number cannot be sent (IOException).
+ * delivered a moment later to the receiving connection open on that port (and dropped if there is
+ * none), with the sender address "sms://OWN_NUMBER:PORT" and the time it was sent. A message to any
+ * other number, or without a port, leaves the phone: it is written to standard output as one
+ * line "SMS to ADDRESS: TEXT". A message without a number cannot be sent (IOException).
  * <p>
  * MessageConnection is named here directly because MicroEmulator proxies the returned connection
  * over the interfaces its class declares.
@@ -41,6 +41,9 @@ public class Connection implements ClosedConnection, MessageConnection {
 	public static final String DEFAULT_OWN_NUMBER = "5550100";
 
 	private static final String SCHEME = "sms://";
+
+	/** How long the network takes to deliver a message to the own number. */
+	private static final long DELIVERY_DELAY_MS = 300;
 
 	/** Receiving connections by port; guarded by itself. */
 	private static final Map<Integer, Connection> RECEIVERS = new HashMap<Integer, Connection>();
@@ -140,7 +143,18 @@ public class Connection implements ClosedConnection, MessageConnection {
 			receiver = RECEIVERS.get(Integer.valueOf(port));
 		}
 		if (receiver != null) {
-			receiver.deliver(new SmsTextMessage(SCHEME + ownNumber + ":" + port, new Date(), text));
+			final Message arriving = new SmsTextMessage(SCHEME + ownNumber + ":" + port, new Date(), text);
+			// Like a real network, it arrives a moment after send returns, on the network's thread.
+			new Thread() {
+				public void run() {
+					try {
+						Thread.sleep(DELIVERY_DELAY_MS);
+					} catch (InterruptedException e) {
+						// deliver at once
+					}
+					receiver.deliver(arriving);
+				}
+			}.start();
 		}
 	}
 
