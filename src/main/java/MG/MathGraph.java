@@ -522,23 +522,23 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 	}
 	
 	/**
-	 * Returns an initiliazed instance of the fullNameField component. provides a max of 15 characteres
+	 * Returns an initiliazed instance of the fullNameField component. provides a max of 26 characteres, as the setup name it is filled with
 	 * @return the initialized component instance
 	 */
 	private TextField getFullNameField() {
 		if (fullNameField == null) {
-			fullNameField = new TextField("Your full name:", null, 15, TextField.ANY);
+			fullNameField = new TextField("Your full name:", null, 26, TextField.ANY);
 		}
 		return fullNameField;
 	}
 	
 	/**
-	 * Returns an initiliazed instance of the nameField component. provides a max of 15 characteres
+	 * Returns an initiliazed instance of the nameField component. provides a max of 26 characteres, as the setup name it is filled with
 	 * @return the initialized component instance
 	 */
 	private TextField getNameField() {
 		if (nameField == null) {
-			nameField = new TextField("Your name:", null, 15, TextField.ANY);
+			nameField = new TextField("Your name:", null, 26, TextField.ANY);
 		}
 		return nameField;
 	}

@@ -238,9 +238,10 @@ public final class CurveFunction
 		int currentStyle = g.getStrokeStyle();
 		g.setStrokeStyle(Graphics.SOLID);
 		g.setColor(color);
-		// Kind 1 with undefined slope and intercept is a vertical line through the origin x.
+		// Kind 1 with undefined slope and intercept is a vertical line through the origin x; with no
+		// origin it is the do-nothing function and draws nothing.
 		if (a_ == 1.23456789E08 && b_ == 1.23456789E08 && 
-		kind == 1){
+		kind == 1 && origin_ != null){
 			//get position of slope and draw vertical line from top
 			//to the bottom of screen through the given position
 			if (MathGraph.m_bUseEnhancedGraphics){
@@ -372,7 +373,7 @@ public final class CurveFunction
 		else{
 			if (a_ == 1.23456789E08 &&
 			b_ == 1.23456789E08 &&
-			kind == 1){
+			kind == 1 && origin_ != null){
 				// Vertical line, shown by its x value.
 				funcString = "x= " + origin_.xCoord;
 			}

@@ -170,15 +170,15 @@ public final class EdgeRasterizer {
 		clipBounds.minY = MathUtil.max(clipBounds.minY, 0);
 		clipBounds.maxY = MathUtil.min(clipBounds.maxY, target.height);
 		
-		/* Apply the scale to the rasterizer */
-		new Matrix(rasterizer);
+		/* Apply the scale to a copy of the rasterizer, so the caller's matrix stays as it is */
+		final Matrix matrix = new Matrix(rasterizer);
 		if (antialiased) {
 			// Shifting by 2 multiplies by 4, so clip minX 10 becomes subpixel column 40.
 			scaledBounds.minX = clipBounds.minX << 2;
 			scaledBounds.maxX = clipBounds.maxX << 2;
 			scaledBounds.minY = clipBounds.minY << 2;
 			scaledBounds.maxY = clipBounds.maxY << 2;
-			rasterizer.concat(cellBuffer);
+			matrix.concat(cellBuffer);
 		}
 		else {
 			scaledBounds.minX = clipBounds.minX;
@@ -196,7 +196,7 @@ public final class EdgeRasterizer {
 		stroker.reset();
 		
 		/* Generate the edges for the path */
-		stroker.strokePath(path, rasterizer);
+		stroker.strokePath(path, matrix);
 
 		/* Handle fill properties */
 		if (fillPaint != Color.NONE) {
@@ -214,7 +214,7 @@ public final class EdgeRasterizer {
 		/* Handle stroke properties */
 		if (strokePaint != Color.NONE) {
 			/* Init the first alpha */
-			initAlpha(stroker.currentPoint, offsetY, rasterizer);
+			initAlpha(stroker.currentPoint, offsetY, matrix);
 			
 			/* Set the properties of the stroke */
 			stroker.mode = originX;
@@ -235,7 +235,7 @@ public final class EdgeRasterizer {
 				for (int i = 0; i < alphas.length; i++) {
 					int fx = (alphas[i] << 8);
 					if (fx != 0) {
-						fx = rasterizer.measureLength(fx);
+						fx = matrix.measureLength(fx);
 					}
 					if (fx > 0 && fx < 65536) {
 						fx = 65536;
@@ -251,7 +251,7 @@ public final class EdgeRasterizer {
 			int offset = (alphaLevel << 8);
 			// The dash offset gets the same conversion as the dash values.
 			if (offset != 0) {
-				offset = rasterizer.measureLength(offset);
+				offset = matrix.measureLength(offset);
 			}
 			if (offset > 0 && offset < 65536) {
 				offset = 65536;

@@ -1311,7 +1311,8 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     // light grey for disabled ones.
     itemColors[0] = 0xFF888888;
     for (int i = 1, j = pointNames.length; i < j; i++) {
-      if (((Point) points.elementAt(i - 1)).isRandom) {
+      // The empty list's (0,0) row has no point behind it and is drawn as an enabled one.
+      if (i > points.size() || ((Point) points.elementAt(i - 1)).isRandom) {
         itemColors[i] = 0xFF000000;
       }
       else {
@@ -2096,7 +2097,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
           selectedPointIndex = sortedPoints.indexOf(selectedPoint);
           break;
         }
-        else if (selection == 2) // Enable/Disable
+        else if (selection == 2 && selectedPoint != null) // Enable/Disable
         {
           showingFunction = false;
           selectedPoint.isRandom = !selectedPoint.isRandom;
@@ -2104,7 +2105,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
           needsRefresh = true;
           break;
         }
-        else if (selection == 3) // Delete
+        else if (selection == 3 && selectedPoint != null) // Delete
         {
           showingFunction = false;
           movingPoint = false;
@@ -2127,7 +2128,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
           needsRefresh = true;
           return;
         }
-        else if (selection == 4) // Duplicate
+        else if (selection == 4 && selectedPoint != null) // Duplicate
         {
           showingFunction = false;
           addPoint(selectedPoint.xCoord, selectedPoint.yCoord);
@@ -2139,10 +2140,12 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
       // Point list
       case 1: {
-        if (selection == 0) {
+        // The empty list's (0,0) row returns to the canvas, as "return" does.
+        if (selection == 0 || points.isEmpty()) {
           break;
         }
         selectedPoint = (Point) points.elementAt(selection - 1);
+        selectedPointIndex = sortedPoints.indexOf(selectedPoint);
         screen.select(0);
         return;
       }

@@ -435,14 +435,14 @@ final class PathStroker {
                                     i++;
                                 } else {
                                     // The dash ends inside this line: stop at the
-                                    // matching fraction of it
-                                    dist = MathUtil.div(dashPos, dist);
+                                    // matching fraction of it, multiplied before dividing so
+                                    // a short dash on a long line still moves the start.
                                     // Example: dashPos 4.0 against a line of 10.0 gives the
                                     // fraction 0.4, so the dash stops 40% along. The rest of that
                                     // line starts the next piece.
-                                    int tx = MathUtil.toInt(MathUtil.mul(dx, dist));
+                                    int tx = MathUtil.toInt((int) ((long) dx * dashPos / dist));
                                     sx += tx;
-                                    int ty = MathUtil.toInt(MathUtil.mul(dy, dist));
+                                    int ty = MathUtil.toInt((int) ((long) dy * dashPos / dist));
                                     sy += ty;
                                     polyline.addPoint(sx, sy);
                                     dashPos = 0;
@@ -897,7 +897,7 @@ final class PathStroker {
         if (ddy < 0) {
             ddy = -ddy;
         }
-        int dy = startY + endY - 3 * (controlX1 + controlY2);
+        int dy = startY + endY - 3 * (controlY1 + controlY2);
         if (dy < 0) {
             dy = -dy;
         }

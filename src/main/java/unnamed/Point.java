@@ -19,7 +19,7 @@ public final class Point
 		label = new String(p.label);
 		xCoord = p.xCoord;
 		yCoord = p.yCoord;
-		isRandom = true;
+		isRandom = p.isRandom;
 	}
 
 	/**

@@ -17,7 +17,7 @@ public final class SmsReceiver implements Runnable, MessageListener {
 	/**
 	 * Static, so clearing it stops every receiver, each after its next wake-up.
 	 */
-	public static boolean running = true;
+	public static volatile boolean running = true;
 	private int pendingCount;
 	private EventHandler handler = null;
 	private int port;

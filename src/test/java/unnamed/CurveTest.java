@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import MG.MathGraph;
@@ -36,5 +38,10 @@ public class CurveTest {
 		assertEquals(0xEBEBEB, pixel(s, x + 32, y - 40));
 		// a constant after the x² term keeps its plus sign when there is no x term
 		assertEquals("f(x)=1.0x\u00B2+1.0", new CurveFunction(2, new Point(0, 1), new Point(1, 2), new Point(-1, 2)).toString());
+		// a line with no point to pass through draws and prints nothing
+		CurveFunction none = new CurveFunction(1, null);
+		MathGraph.m_bUseEnhancedGraphics = false;
+		none.draw(Image.createImage(8, 8).getGraphics(), 0, CURVE);
+		assertEquals("f(x)=undefined", none.toString());
 	}
 }

@@ -45,6 +45,24 @@ public class PointMenuTest {
 		assertSame(g, current());
 		assertEquals(1, points.size());
 		assertSame(copy, field(g, "selectedPoint"));
+
+		key(KEY_0, RIGHT, RIGHT, FIRE, RIGHT, RIGHT, UP, FIRE); // Add Point (2,1)
+		key(POUND, UP, FIRE, POUND, FIRE, RIGHT, FIRE); // the copy, picked in the list, moved to (1,0)
+		assertEquals("(1,0)(2,1)", points(g));
+
+		key(POUND, FIRE, DOWN, DOWN, DOWN, FIRE, POUND, FIRE, DOWN, DOWN, DOWN, FIRE); // no points left
+		key(POUND); // the empty point list
+		ListCanvas list = (ListCanvas) field(g, "screen");
+		assertSame(list, current());
+		assertEquals(2, list.getItem(1).lines.length);
+		key(DOWN, FIRE);
+		assertSame(g, current());
+		key(STAR, DOWN, DOWN, FIRE, POUND); // the point menu, from the messages menu
+		key(DOWN, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE); // Enable/Disable, Delete, Duplicate: no point to act on
+		assertEquals(0, field(g, "pointCount"));
+		assertTrue(points.isEmpty());
+		key(POUND);
+		assertSame(g, current());
 	}
 
 	/** The darkest red level in list row r: text is drawn over white or the yellow cursor bar. */

@@ -9,10 +9,11 @@ import org.junit.Test;
 /** What the jobs rest on: fill rule, antialiasing, stroke, the marker's shape, Rect and Matrix. */
 public class RendererTest {
 	private static final int BLUE = 0xFF0000FF;
+	private static Layer layer;
 
 	/** Draws path through a node under the root into a 20 x 20 bitmap, as GraphCanvas wires it. */
 	private static int[] draw(Path path, Color fill, Color stroke, boolean antialiased, boolean white) {
-		Layer layer = new Layer();
+		layer = new Layer();
 		Bitmap bitmap = new Bitmap(20, 20);
 		layer.clip.setTarget(bitmap);
 		layer.dirtyRect = new Rect(0, 0, 20, 20);
@@ -92,6 +93,23 @@ public class RendererTest {
 		Color green = new Color(0x7700FF00);
 		assertEquals(0x7600FF00, draw(marker, green, null, true, false)[8 * 20 + 8]);
 		assertEquals(0xFF89FF89, draw(marker, green, null, true, true)[8 * 20 + 8]);
+	}
+
+	@Test(timeout = 10000)
+	public void rasterizingAgainDrawsTheSameAndShortDashesCrossLongLines() {
+		Path marker = Path.roundedRect(4 << 8, 4 << 8, 9 << 8, 9 << 8);
+		int[] once = draw(marker, new Color(BLUE), new Color(BLUE), true, true).clone();
+		layer.clip.fillRect(layer.dirtyRect);
+		layer.clip.rasterize(marker);
+		assertArrayEquals(once, layer.clip.getPixels());
+
+		Path line = new Path(2);
+		line.addCommand(0, 0, (byte) 1);
+		line.addCommand(4000 << 8, 4000 << 8, (byte) 2);
+		draw(line, null, new Color(BLUE), true, false);
+		layer.clip.alphaTable = new int[] { 64, 64 }; // dashes and gaps of a quarter pixel
+		layer.clip.rasterize(line);
+		assertTrue(alpha(layer.clip.getPixels(), 10, 10) > 0);
 	}
 
 	private static int[] box(Rect r) {

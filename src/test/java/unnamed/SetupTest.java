@@ -50,5 +50,11 @@ public class SetupTest {
 		assertEquals("Ann Lee", ((TextField) form.get(3)).getString());
 		for (int i = 4; i < 7; i++)
 			assertEquals(i == 4 ? 2 : 1, ((ChoiceGroup) form.get(i)).getSelectedIndex());
+		// the send forms take the whole setup name
+		((TextField) form.get(3)).setString("Annabelle Lee Worthington");
+		Phone.command("Save");
+		Phone.key(Phone.STAR, Phone.UP, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE); // Send Drawing
+		form = (Form) Phone.current();
+		assertEquals("Annabelle Lee Worthington", ((TextField) form.get(0)).getString());
 	}
 }
