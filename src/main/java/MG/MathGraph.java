@@ -43,7 +43,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 
     public static Display display;
     public static GraphCanvas graphCanvas = null;
-	private static SmsReceiver graphController = null;
+	private static SmsReceiver smsReceiver = null;
 	public static CreditCanvas splashScreen;
 
 	private Spacer spacer;
@@ -73,7 +73,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 	private Command saveCommand;
 	private Command exitCommand;
 	
-	public static TextItem m_rsSetupRecordset = null; 
+	public static TextItem setupRecord = null; 
 	
 	public static boolean m_bIsFirstTime = false;
 	public static boolean m_bUseEnhancedGraphics = false;
@@ -84,12 +84,12 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 		MathGraph.display = Display.getDisplay(this);
 		
 		setupDatabase = new ItemFactory(MathGraph.SETUP_REC_STORE);
-		// Setup values live in record 0: text is the full name, style the date format index,
-		// height the time format index and width the enhanced-graphics flag.
-		m_rsSetupRecordset = (TextItem)setupDatabase.entries[0];
+		// Setup values live in record 0: the full name, the date and time format indices and the
+		// enhanced-graphics flag.
+		setupRecord = (TextItem)setupDatabase.entries[0];
 		
 		MathGraph.graphCanvas = new GraphCanvas();
-		MathGraph.graphController = new SmsReceiver(graphCanvas);
+		MathGraph.smsReceiver = new SmsReceiver(graphCanvas);
 		
 		lastDrawingDatabase = new EntryStore("last_drawing_db", 1);
 		// A saved drawing is restored only if slot 0 holds one.
@@ -137,12 +137,12 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 			}
 			
 			m_bIsFirstTime = true;
-			m_rsSetupRecordset = new TextItem();
-			m_rsSetupRecordset.start = 0;
-			// The speed test result is stored as well as kept. The width field holds the
+			setupRecord = new TextItem();
+			setupRecord.slot = 0;
+			// The speed test result is stored as well as kept. The enhancedGraphics field holds the
 			// enhanced-graphics flag as 1 or 0, which is also the index of the Yes or No choice.
-			m_rsSetupRecordset.width = (short) ((m_bUseEnhancedGraphics = RunSpeedTest()) ? 1 : 0);
-			setupDatabase.entries[0] = m_rsSetupRecordset;
+			setupRecord.enhancedGraphics = (short) ((m_bUseEnhancedGraphics = RunSpeedTest()) ? 1 : 0);
+			setupDatabase.entries[0] = setupRecord;
 			// This must run after m_bIsFirstTime and m_bUseEnhancedGraphics are set. On first
 			// creation the form takes the Exit command and the "(Not Recommanded)" label from
 			// them.
@@ -151,7 +151,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 		else
 		{
 			// On a normal start, the graphics flag is restored from the stored record.
-			m_bUseEnhancedGraphics = m_rsSetupRecordset.width > 0 ? true : false;
+			m_bUseEnhancedGraphics = setupRecord.enhancedGraphics > 0 ? true : false;
 			
 			display.setCurrent(graphCanvas);
 			graphCanvas.setCommandListener(instance);
@@ -164,11 +164,11 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 			if(sender != null && sender.connection != null) sender.connection.close();
 		}catch(IOException ioe){}
 		
-		if(graphController != null)
+		if(smsReceiver != null)
 		{
 			// The running flag is cleared before close.
-			graphController.running = false;
-			graphController.close();
+			smsReceiver.running = false;
+			smsReceiver.close();
 		}
 		// The current drawing is saved into slot 0 of the one-record store and reloaded by the
 		// constructor on the next launch.
@@ -241,14 +241,14 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 				// the canvas.
 				if(setupDatabase.entries[0] != null)
 				{
-					m_rsSetupRecordset.text = get_txtFullName().getString();
-					m_rsSetupRecordset.style = (short)get_choiceDateFrmt().getSelectedIndex();
-					m_rsSetupRecordset.height = (short) get_choiceTimeFrmt().getSelectedIndex();
-					m_rsSetupRecordset.width = (short) get_choiceUseEnhancedGraphics().getSelectedIndex();
+					setupRecord.fullName = get_txtFullName().getString();
+					setupRecord.dateFormat = (short)get_choiceDateFrmt().getSelectedIndex();
+					setupRecord.timeFormat = (short) get_choiceTimeFrmt().getSelectedIndex();
+					setupRecord.enhancedGraphics = (short) get_choiceUseEnhancedGraphics().getSelectedIndex();
 					
 					// On the first run the store is still empty, so the record is added; after
 					// that, slot 0 is overwritten.
-					if(setupDatabase.getRecordCount() <= 0) setupDatabase.addEntry(m_rsSetupRecordset);
+					if(setupDatabase.getRecordCount() <= 0) setupDatabase.addEntry(setupRecord);
 					else setupDatabase.saveEntry(0);
 					
 					// The setup form is built only once, with Exit for the first run. After the
@@ -263,7 +263,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 					
 					// The flag is applied at once, so the new graphics setting takes effect
 					// without a restart.
-					m_bUseEnhancedGraphics = m_rsSetupRecordset.width > 0 ? true : false; 
+					m_bUseEnhancedGraphics = setupRecord.enhancedGraphics > 0 ? true : false; 
 
 					m_bIsFirstTime = false;
 				}
@@ -321,7 +321,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 		}
 		// The name is prefilled from setup each time the form is fetched. setCurrentItem also
 		// makes this form current and moves focus to the phone field.
-		getFullNameField().setString(m_rsSetupRecordset.text);
+		getFullNameField().setString(setupRecord.fullName);
 		display.setCurrentItem(getDrawingPhoneField());
 		return sendDrawingForm;
 	}
@@ -340,7 +340,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 		}
 		// The name is prefilled from setup each time the form is fetched. setCurrentItem also
 		// makes this form current and moves focus to the phone field.
-		getNameField().setString(m_rsSetupRecordset.text);
+		getNameField().setString(setupRecord.fullName);
 		display.setCurrentItem(getFit2GoPhoneField());
 		return sendFit2GoForm;
 	}
@@ -363,12 +363,12 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 			setupForm.setCommandListener(this);
 		}
 		get_stringWelcome().setLayout(Item.LAYOUT_CENTER);
-		get_txtFullName().setString(m_rsSetupRecordset.text);
+		get_txtFullName().setString(setupRecord.fullName);
 		// The selections are reloaded from the stored record on every fetch, so unsaved edits are
 		// lost. Stored indices must be 0 to 2 for the date format and 0 to 1 for the others.
-		get_choiceDateFrmt().setSelectedIndex(m_rsSetupRecordset.style, true);
-	    get_choiceTimeFrmt().setSelectedIndex(m_rsSetupRecordset.height, true);
-	    get_choiceUseEnhancedGraphics().setSelectedIndex(m_rsSetupRecordset.width, true);
+		get_choiceDateFrmt().setSelectedIndex(setupRecord.dateFormat, true);
+	    get_choiceTimeFrmt().setSelectedIndex(setupRecord.timeFormat, true);
+	    get_choiceUseEnhancedGraphics().setSelectedIndex(setupRecord.enhancedGraphics, true);
 		return setupForm;
 	}
 

@@ -300,7 +300,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
   private int countSelected() {
     int count = 0;
     for (int i = 0; i < points.size(); i++) {
-      if (((Point) points.elementAt(i)).isRandom) {
+      if (((Point) points.elementAt(i)).enabled) {
         count++;
       }
     }
@@ -314,7 +314,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     if (!points.isEmpty() && !noneSelected()) {
       int index = 0;
       for (int i = 0; i < points.size(); i++) {
-        if (((Point) points.elementAt(i)).isRandom) {
+        if (((Point) points.elementAt(i)).enabled) {
           index = i;
           break;
         }
@@ -335,7 +335,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       int selected = 0;
 
       for (int i = 0; i < points.size(); i++) {
-        if (((Point) points.elementAt(i)).isRandom) {
+        if (((Point) points.elementAt(i)).enabled) {
           index = i;
           if (++selected == 2) {
             break;
@@ -361,7 +361,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     }
 
     for (int i = 0; i < points.size(); i++) {
-      if (!p1.sameAs((Point) points.elementAt(i)) && ((Point) points.elementAt(i)).isRandom) {
+      if (!p1.sameAs((Point) points.elementAt(i)) && ((Point) points.elementAt(i)).enabled) {
         p2 = (Point) points.elementAt(i);
         break;
       }
@@ -377,7 +377,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     boolean result = true;
 
     for (int i = 0; i < points.size(); i++) {
-      if (((Point) points.elementAt(i)).isRandom) {
+      if (((Point) points.elementAt(i)).enabled) {
         result = false;
         break;
       }
@@ -394,7 +394,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       int index = 0;
 
       for (int i = 0; i < points.size(); i++) {
-        if (((Point) points.elementAt(i)).isRandom) {
+        if (((Point) points.elementAt(i)).enabled) {
           index = i;
         }
       }
@@ -413,7 +413,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     int index = 0;
 
     for (int i = 0; i < points.size(); i++) {
-      if (((Point) points.elementAt(i)).isRandom) {
+      if (((Point) points.elementAt(i)).enabled) {
         selected++;
         index = i;
       }
@@ -432,7 +432,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         // ends because at least two points are selected here.
         index = random.nextInt(100000) % points.size();
       }
-      while (!((Point) points.elementAt(index)).isRandom);
+      while (!((Point) points.elementAt(index)).enabled);
 
       return new Point((Point) points.elementAt(index));
     }
@@ -565,7 +565,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       else if (!showingFunction) {
         // This assumes selectedPoint is set whenever points is non-empty.
         txt = new StringBuffer().append("point (").append(selectedPoint.xCoord).append(",").append(selectedPoint.yCoord).append(")").toString();
-        if (selectedPoint.isRandom) {
+        if (selectedPoint.enabled) {
           textRenderer.foreground = whiteColor;
         }
         else {
@@ -622,7 +622,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
     for (int i = 0; i < sortedPoints.size(); i++) {
       pt = (Point) sortedPoints.elementAt(i);
-      if (pt.isRandom) {
+      if (pt.enabled) {
         g2.setColor(0xFF0000);
       }
       else {
@@ -1312,7 +1312,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     itemColors[0] = 0xFF888888;
     for (int i = 1, j = pointNames.length; i < j; i++) {
       // The empty list's (0,0) row has no point behind it and is drawn as an enabled one.
-      if (i > points.size() || ((Point) points.elementAt(i - 1)).isRandom) {
+      if (i > points.size() || ((Point) points.elementAt(i - 1)).enabled) {
         itemColors[i] = 0xFF000000;
       }
       else {
@@ -1516,7 +1516,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         p3 = null;
 
         for (int i = 0; i < points.size(); i++) {
-          if (!p1.sameAs((Point) points.elementAt(i)) && ((Point) points.elementAt(i)).isRandom) {
+          if (!p1.sameAs((Point) points.elementAt(i)) && ((Point) points.elementAt(i)).enabled) {
             p2 = (Point) points.elementAt(i);
             break;
           }
@@ -1525,7 +1525,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         if (p1 != null && p2 != null) {
           for (int i = 0; i < points.size(); i++) {
             if (!p1.sameAs((Point) points.elementAt(i)) && !p2.sameAs((Point) points.elementAt(i))
-                && ((Point) points.elementAt(i)).isRandom) {
+                && ((Point) points.elementAt(i)).enabled) {
               p3 = (Point) points.elementAt(i);
               break;
             }
@@ -1641,11 +1641,11 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       selectedPoint = null;
       pointCount = 0;
 
-      int k = item.snapshot.items.length;
+      int k = item.snapshot.points.length;
       for (int i = 0; i < k; i++) {
         // Points go through addPoint, so the 21-point cap applies and the last loaded point ends
         // up selected.
-        addPoint(item.snapshot.items[i].xCoord, item.snapshot.items[i].yCoord);
+        addPoint(item.snapshot.points[i].xCoord, item.snapshot.points[i].yCoord);
       }
 
       // Restore the function and view
@@ -1663,12 +1663,12 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       int plotMidY = plotAreaHeight / 2 + baseY;
       // Inverse of buildDrawing: the stored centre coordinates are placed back at the middle of
       // the plot at the current scale.
-      originX = (int) ((plotMidX / xScale - snapshot.bestScore) * xScale);
-      originY = (int) ((plotMidY / yScale - snapshot.level) * yScale);
+      originX = (int) ((plotMidX / xScale - snapshot.centerX) * xScale);
+      originY = (int) ((plotMidY / yScale - snapshot.centerY) * yScale);
 
       // Opening an entry clears its unread flag and writes the change back to the store.
-      if (item.active) {
-        item.active = false;
+      if (item.unread) {
+        item.unread = false;
         entryStore.saveEntry(index);
       }
     }
@@ -1687,8 +1687,8 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         entryStore.removeEntry(index);
       }
       item = new RecordItem(buildDrawing());
-      item.active = false;
-      item.start = index;
+      item.unread = false;
+      item.slot = index;
       entryStore.addEntry(item);
     }
     catch (Exception e) {}
@@ -1721,14 +1721,14 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     StringBuffer info;
     int points;
 
-    points = (state.items == null ? 0 : state.items.length);
+    points = (state.points == null ? 0 : state.points.length);
     if (points == 0) {
       return "Empty drawing";
     }
     else {
       info = new StringBuffer();
       for (int j = 0; j < points && j < 4; j++) {
-        info.append("(").append(state.items[j].xCoord).append(",").append(state.items[j].yCoord).append(")");
+        info.append("(").append(state.points[j].xCoord).append(",").append(state.points[j].yCoord).append(")");
       }
       // "..." is added once four or more points exist, even when exactly four are listed.
       if (points >= 4) {
@@ -1742,7 +1742,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
   public final Snapshot buildDrawing() {
     Snapshot drawing = new Snapshot(sortedPoints);
 
-    drawing.title = TextItem.text;
+    drawing.title = TextItem.fullName;
     drawing.mode = modeIndex;
 
     int plotMidX = plotWidth / 2;
@@ -1750,8 +1750,8 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     // The world coordinates at the plot centre are stored in bestScore and level and truncated to
     // int. loadDrawing reverses this. Example: plotMidX 88, originX 44, xScale 22 stores 2, and
     // loading gives originX (88 / 22 - 2) * 22 = 44.
-    drawing.bestScore = (int) ((plotMidX - originX) / xScale);
-    drawing.level = (int) ((plotMidY - originY) / yScale);
+    drawing.centerX = (int) ((plotMidX - originX) / xScale);
+    drawing.centerY = (int) ((plotMidY - originY) / yScale);
 
     return drawing;
   }
@@ -1868,7 +1868,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         }
 
         item = new RecordItem(user);
-        item.start = index;
+        item.slot = index;
         inbox.addEntry(item);
         visible = true;
       }
@@ -1955,7 +1955,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
           StringBuffer dateInfoOptimized = new StringBuffer();
           // Format date
-          switch (TextItem.style) {
+          switch (TextItem.dateFormat) {
           case 1: {
             // Calendar.MONTH is zero-based, hence + 1. Style 1 is month.day.year, style 2 is
             // year.month.day, and anything else is day.month.year.
@@ -1981,7 +1981,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
           int hours = now.get(Calendar.HOUR_OF_DAY);
           // The % 12 runs only in 12-hour mode. Hours 0 and 12 both show as 12, and 13 shows as 1.
-          if (TextItem.height == 1 && (hours = hours % 12) == 0) {
+          if (TextItem.timeFormat == 1 && (hours = hours % 12) == 0) {
             hours = 12;
           }
 
@@ -2002,7 +2002,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       final int[] itemColors = new int[inbox.entryCount + 1];
       itemColors[0] = 0xFF888888;
       for (int i = 1, j = screen.getItem(4).lines.length; i < j; i++) {
-        if (((RecordItem) inbox.entries[i - 1]).active) {
+        if (((RecordItem) inbox.entries[i - 1]).unread) {
           // Row j - i shows entry i - 1, matching the newest-first order. Example: 3 entries put
           // entry 0 on row 3. Unread entries are blue.
           itemColors[j - i] = 0xFF0000FF;
@@ -2100,7 +2100,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         else if (selection == 2 && selectedPoint != null) // Enable/Disable
         {
           showingFunction = false;
-          selectedPoint.isRandom = !selectedPoint.isRandom;
+          selectedPoint.enabled = !selectedPoint.enabled;
           selectedPointIndex = sortedPoints.indexOf(selectedPoint);
           needsRefresh = true;
           break;

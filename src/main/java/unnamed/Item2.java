@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Abstracts an item of a static text buffer, with its start and end
- * positions.
+ * Abstracts an entry of a RecordList, with its slot index and its record
+ * id.
  */
 public abstract class Item2 {
 	/**
-	 * -1 marks a position that has not been set.
+	 * -1 marks a value that has not been set.
 	 */
-	public int start = -1;
-	public int end = -1;
+	public int slot = -1;
+	public int recordId = -1;
 
 	/**
 	 * 

@@ -8,24 +8,23 @@ public final class ItemFactory extends RecordList {
 	/**
 	 * Creates the factory.
 	 * 
-	 * @param container
+	 * @param storeName
 	 *            Passed on to the base list.
 	 */
-	public ItemFactory(final String container) {
-		super(container, 1);
+	public ItemFactory(final String storeName) {
+		super(storeName, 1);
 	}
 
 	/**
 	 * Creates a new static text item.
 	 * 
-	 * @param position
-	 *            The cursor for the parser's origin
-	 * @param text
-	 *            A fragment of text from which to parse the item
+	 * @param id
+	 *            The record id
+	 * @param record
+	 *            The record text from which to parse the item
 	 */
-	protected final Item2 parseEntry(final int position, final String text) {
-		// Every fragment becomes a TextItem regardless of its content; position is passed on
-		// unchanged.
-		return new TextItem(position, text);
+	protected final Item2 parseEntry(final int id, final String record) {
+		// Every record becomes a TextItem regardless of its content; id is passed on unchanged.
+		return new TextItem(id, record);
 	}
 }

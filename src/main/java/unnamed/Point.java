@@ -5,21 +5,21 @@ public final class Point
 	public int xCoord;
 	public int yCoord;
 	private String label;
-	boolean isRandom;
+	boolean enabled;
 
 	public Point(int x, int y)
 	{
 		label = new String();
 		xCoord = x;
 		yCoord = y;
-		isRandom = true;
+		enabled = true;
 	}
 
 	public Point (Point p){
 		label = new String(p.label);
 		xCoord = p.xCoord;
 		yCoord = p.yCoord;
-		isRandom = p.isRandom;
+		enabled = p.enabled;
 	}
 
 	/**
@@ -32,7 +32,7 @@ public final class Point
 		{
 			xCoord = GraphCanvas.random.nextInt() % (int)(((GraphCanvas.plotWidth / GraphCanvas.xScale) + GraphCanvas.originX));
 			yCoord = GraphCanvas.random.nextInt() % (int)(GraphCanvas.originY - (GraphCanvas.plotHeight / GraphCanvas.yScale));
-			isRandom = true;
+			enabled = true;
 
 			label = new String();
 		}
@@ -41,12 +41,12 @@ public final class Point
 			label = new String(c);
 			xCoord = 123456789;
 			yCoord = 123456789;
-			isRandom = false;
+			enabled = false;
 		}
 	}
 
 	/**
-	 * Label and isRandom must also match, so Point(3,4) equals a random point at (3,4) but not a
+	 * Label and enabled must also match, so Point(3,4) equals a random point at (3,4) but not a
 	 * labelled one.
 	 */
 	public final boolean sameAs(Point m)
@@ -54,7 +54,7 @@ public final class Point
 		if (xCoord == m.xCoord &&
 			yCoord == m.yCoord &&
 			label.equalsIgnoreCase(m.label) &&
-			isRandom == m.isRandom)
+			enabled == m.enabled)
 		{
 			return true;
 		}

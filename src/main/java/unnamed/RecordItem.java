@@ -8,39 +8,39 @@ public final class RecordItem extends Item2 {
 	/**
 	 * True while the drawing is unread.
 	 */
-	public boolean active;
+	public boolean unread;
 
 	/**
 	 * A new entry starts unread.
 	 */
 	public RecordItem(Snapshot drawing) {
 		snapshot = drawing;
-		active = true;
+		unread = true;
 	}
 
 	/**
 	 * Parses a record written by getText.
 	 * 
 	 * @param recordId
-	 *            The record id, kept as end.
+	 *            The record id, kept as recordId.
 	 * @param record
 	 *            "slot,unread,snapshot" where unread is 1 or 0 and snapshot is Snapshot.serialize().
 	 */
-	public RecordItem(int recordId, String record) {
+	public RecordItem(int id, String record) {
 		Tokenizer tokens = new Tokenizer(record, ',');
-		String slot = tokens.nextToken();
-		String flag = tokens.nextToken();
-		start = Integer.parseInt(slot);
-		active = flag.equals("1");
-		end = recordId;
-		snapshot = new Snapshot(record.substring(slot.length() + flag.length() + 2));
+		String slotText = tokens.nextToken();
+		String unreadText = tokens.nextToken();
+		slot = Integer.parseInt(slotText);
+		unread = unreadText.equals("1");
+		recordId = id;
+		snapshot = new Snapshot(record.substring(slotText.length() + unreadText.length() + 2));
 	}
 
 	/**
 	 * @return The record text: "slot,unread,snapshot".
 	 */
 	public String getText() {
-		return new StringBuffer().append(start).append(',').append(active ? 1 : 0).append(',')
+		return new StringBuffer().append(slot).append(',').append(unread ? 1 : 0).append(',')
 				.append(snapshot.serialize()).toString();
 	}
 }

@@ -4,8 +4,8 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Keeps the records of a RecordStore in fixed slots: an entry's start is its slot index and its
- * end is its record id.
+ * Keeps the records of a RecordStore in fixed slots: an entry's slot is its index in entries and
+ * its recordId is its record id.
  */
 public abstract class RecordList
 {
@@ -15,7 +15,7 @@ public abstract class RecordList
 	public int entryCount = 0;
 	public String storeName;
 
-	protected abstract Item2 parseEntry(int id, String string);
+	protected abstract Item2 parseEntry(int id, String record);
 
 	public RecordList(String strName, int cap)
 	{
@@ -64,8 +64,8 @@ public abstract class RecordList
 			      while (renum.hasNextElement() && count != 0){
 			      	int id = renum.nextRecordId();
 			      	Item2 tempItem = parseEntry(id,(new String(store.getRecord(id))));
-			      	if (tempItem.start > -1){
-						entries[tempItem.start] = tempItem;
+			      	if (tempItem.slot > -1){
+						entries[tempItem.slot] = tempItem;
 						entryCount++;
 					}	
 					count--;
@@ -83,7 +83,7 @@ public abstract class RecordList
 				Item2 tempItem = entries[index];
 				byte[] text = tempItem.getText().getBytes();
 				try{
-					store.setRecord(tempItem.end, text, 0, text.length);
+					store.setRecord(tempItem.recordId, text, 0, text.length);
 				}
 				catch (Exception e){
 				}
@@ -94,16 +94,16 @@ public abstract class RecordList
 	public final void addEntry(Item2 item)
 	{
 		if (item != null){
-			if (item.start > -1){
+			if (item.slot > -1){
 				byte[] text = item.getText().getBytes();
 				try{
 					// The slot is filled before addRecord, so a failed add can clear it again.
-					entries[item.start] = item;
-					entries[item.start].end = store.addRecord(text, 0, text.length);
+					entries[item.slot] = item;
+					entries[item.slot].recordId = store.addRecord(text, 0, text.length);
 					entryCount++;
 				}
 				catch (Exception e){
-					entries[item.start] = null;
+					entries[item.slot] = null;
 				}
 			}
 		}
@@ -112,8 +112,8 @@ public abstract class RecordList
 	public final void removeEntry(int index)
 	{
 		try{
-			store.deleteRecord(entries[index].end);
-			entries[index].end = -1;
+			store.deleteRecord(entries[index].recordId);
+			entries[index].recordId = -1;
 			// entryCount drops only if the delete succeeds, but the slot is cleared either way.
 			entryCount--;
 		}
@@ -126,7 +126,7 @@ public abstract class RecordList
 		// saved again. The last moved slot is then cleared.
 		for (i = index + 1; (i < capacity) && (entries[i] != null); i++){
 			entries[i-1] = entries[i];
-			entries[i-1].start = i - 1;
+			entries[i-1].slot = i - 1;
 			saveEntry(i - 1);
 		}
 		entries[i-1] = null;

@@ -9,37 +9,37 @@ import MG.MathGraph;
  * A drawing: its points, title, mode, plot centre and creation time, as text for storage and SMS.
  */
 public final class Snapshot {
-	public Point[] items;
+	public Point[] points;
 	public String title = "";
 	public int mode;
 	/**
 	 * World x and y at the plot centre.
 	 */
-	public int bestScore;
-	public int level;
+	public int centerX;
+	public int centerY;
 	public Date createdAt;
 
 	/**
 	 * Copies the points now, so later edits do not change this drawing. createdAt is the build
 	 * time.
 	 */
-	public Snapshot(Vector points) {
-		items = new Point[points.size()];
-		for (int i = 0; i < items.length; i++) {
-			items[i] = new Point((Point) points.elementAt(i));
+	public Snapshot(Vector source) {
+		points = new Point[source.size()];
+		for (int i = 0; i < points.length; i++) {
+			points[i] = new Point((Point) source.elementAt(i));
 		}
 		createdAt = new Date();
 	}
 
 	public Snapshot(Snapshot other) {
-		items = new Point[other.items.length];
-		for (int i = 0; i < items.length; i++) {
-			items[i] = new Point(other.items[i]);
+		points = new Point[other.points.length];
+		for (int i = 0; i < points.length; i++) {
+			points[i] = new Point(other.points[i]);
 		}
 		title = other.title;
 		mode = other.mode;
-		bestScore = other.bestScore;
-		level = other.level;
+		centerX = other.centerX;
+		centerY = other.centerY;
 		createdAt = new Date(other.createdAt.getTime());
 	}
 
@@ -51,14 +51,14 @@ public final class Snapshot {
 		// The version field; there is only one version so far.
 		tokens.nextToken();
 		mode = Integer.parseInt(tokens.nextToken());
-		bestScore = Integer.parseInt(tokens.nextToken());
-		level = Integer.parseInt(tokens.nextToken());
+		centerX = Integer.parseInt(tokens.nextToken());
+		centerY = Integer.parseInt(tokens.nextToken());
 		createdAt = new Date(Long.parseLong(tokens.nextToken()));
 		int count = Integer.parseInt(tokens.nextToken());
-		items = new Point[count];
+		points = new Point[count];
 		for (int i = 0; i < count; i++) {
 			int x = Integer.parseInt(tokens.nextToken());
-			items[i] = new Point(x, Integer.parseInt(tokens.nextToken()));
+			points[i] = new Point(x, Integer.parseInt(tokens.nextToken()));
 		}
 		// The title is all the text after the delimiter that follows the last point, so it may be
 		// empty or hold any character.
@@ -76,10 +76,10 @@ public final class Snapshot {
 	public String serialize() {
 		StringBuffer text = new StringBuffer();
 		text.append(MathGraph.CURRENT_CODEC_STRING_VERSION).append(',').append(mode).append(',')
-				.append(bestScore).append(',').append(level).append(',').append(createdAt.getTime())
-				.append(',').append(items.length).append(',');
-		for (int i = 0; i < items.length; i++) {
-			text.append(items[i].xCoord).append(',').append(items[i].yCoord).append(',');
+				.append(centerX).append(',').append(centerY).append(',').append(createdAt.getTime())
+				.append(',').append(points.length).append(',');
+		for (int i = 0; i < points.length; i++) {
+			text.append(points[i].xCoord).append(',').append(points[i].yCoord).append(',');
 		}
 		return text.append(title).toString();
 	}

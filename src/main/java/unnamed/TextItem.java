@@ -8,13 +8,13 @@ public final class TextItem extends Item2 {
 	 * Full name, date format index (0-2) and time format index (0-1). Class fields, as there is
 	 * only one setup and the canvas reads them without the record.
 	 */
-	public static String text = "";
-	public static short style = 0;
-	public static short height = 0;
+	public static String fullName = "";
+	public static short dateFormat = 0;
+	public static short timeFormat = 0;
 	/**
 	 * Enhanced graphics flag, 1 or 0.
 	 */
-	public short width = 0;
+	public short enhancedGraphics = 0;
 
 	public TextItem() {
 	}
@@ -23,29 +23,29 @@ public final class TextItem extends Item2 {
 	 * Parses a record written by getText.
 	 * 
 	 * @param recordId
-	 *            The record id, kept as end.
+	 *            The record id, kept as recordId.
 	 * @param record
-	 *            "slot,style,height,width,name"; the name is last, so it may hold any character.
+	 *            "slot,dateFormat,timeFormat,enhancedGraphics,name"; the name is last, so it may hold any character.
 	 */
-	public TextItem(int recordId, String record) {
+	public TextItem(int id, String record) {
 		Tokenizer tokens = new Tokenizer(record, ',');
-		start = Integer.parseInt(tokens.nextToken());
-		style = (short) Integer.parseInt(tokens.nextToken());
-		height = (short) Integer.parseInt(tokens.nextToken());
-		width = (short) Integer.parseInt(tokens.nextToken());
+		slot = Integer.parseInt(tokens.nextToken());
+		dateFormat = (short) Integer.parseInt(tokens.nextToken());
+		timeFormat = (short) Integer.parseInt(tokens.nextToken());
+		enhancedGraphics = (short) Integer.parseInt(tokens.nextToken());
 		int at = 0;
 		for (int i = 0; i < 4; i++) {
 			at = record.indexOf(',', at) + 1;
 		}
-		text = record.substring(at);
-		end = recordId;
+		fullName = record.substring(at);
+		recordId = id;
 	}
 
 	/**
-	 * @return The record text: "slot,style,height,width,name".
+	 * @return The record text: "slot,dateFormat,timeFormat,enhancedGraphics,name".
 	 */
 	public String getText() {
-		return new StringBuffer().append(start).append(',').append(style).append(',').append(height)
-				.append(',').append(width).append(',').append(text).toString();
+		return new StringBuffer().append(slot).append(',').append(dateFormat).append(',').append(timeFormat)
+				.append(',').append(enhancedGraphics).append(',').append(fullName).toString();
 	}
 }

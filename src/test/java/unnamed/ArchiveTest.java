@@ -58,6 +58,6 @@ public class ArchiveTest {
 		assertNull(store.entries[4]);
 		assertEquals(5, screen.getItem(8).lines.length);
 		assertEquals("(0,0)(0,0)(1,2)", screen.getItem(8).lines[4]);
-		assertEquals(0, store.entries[0].start);
+		assertEquals(0, store.entries[0].slot);
 	}
 }

@@ -26,8 +26,8 @@ public class InboxMenuTest {
 		String[][] times = { { "13:05", "12:05", "0:05" }, { "1:05", "12:05", "12:05" } };
 		for (short style = 0; style < 3; style++)
 			for (short height = 0; height < 2; height++) {
-				TextItem.style = style;
-				TextItem.height = height;
+				TextItem.dateFormat = style;
+				TextItem.timeFormat = height;
 				c.updateInboxMenu();
 				for (int row = 1; row <= 3; row++)
 					assertEquals("    " + dates[style] + " " + times[height][row - 1], screen.getItem(4).cells[1][row]);

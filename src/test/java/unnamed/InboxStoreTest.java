@@ -25,13 +25,13 @@ public class InboxStoreTest {
 		Object snapshot = Phone.field(entry, "snapshot");
 		assertEquals("Ann Lee (5550100)", Phone.field(snapshot, "title"));
 		assertEquals(at, Phone.field(snapshot, "createdAt"));
-		assertEquals(true, Phone.field(entry, "active"));
+		assertEquals(true, Phone.field(entry, "unread"));
 
 		// SMS Center, Inbox, the first message
 		Phone.key(Phone.STAR, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		assertEquals(canvas, Phone.current());
-		assertEquals(false, Phone.field(entry, "active"));
+		assertEquals(false, Phone.field(entry, "unread"));
 		RecordStore store = (RecordStore) Phone.field(inbox, "store");
-		assertEquals("0,0,", new String(store.getRecord((Integer) Phone.field(entry, "end"))).substring(0, 4));
+		assertEquals("0,0,", new String(store.getRecord((Integer) Phone.field(entry, "recordId"))).substring(0, 4));
 	}
 }

@@ -22,8 +22,8 @@ public class InboxTest {
 	@Test
 	public void fiveDrawingsNewestFirstUnreadBlueSixthRefused() {
 		Phone.startPastSplash(false);
-		TextItem.style = 2; // setup: YYYY.MM.DD, 12 hours
-		TextItem.height = 1;
+		TextItem.dateFormat = 2; // setup: YYYY.MM.DD, 12 hours
+		TextItem.timeFormat = 1;
 		for (int i = 1; i <= 5; i++)
 			receive(i);
 		Phone.await("There are 5 new drawings in your inbox.");

@@ -36,7 +36,7 @@ public class PointMenuTest {
 		key(POUND);
 
 		key(POUND, UP, FIRE, DOWN, DOWN, FIRE); // Enable/Disable on row 1
-		assertFalse(first.isRandom);
+		assertFalse(first.enabled);
 		key(POUND);
 		assertTrue(darkestRed(1) >= 0xAA); // grey
 		assertTrue(darkestRed(2) < 0x40); // black

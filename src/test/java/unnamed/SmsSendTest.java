@@ -53,9 +53,9 @@ public class SmsSendTest {
 		assertTrue(text, text.startsWith(head));
 		Snapshot sent = new Snapshot(text.substring(head.length()));
 		assertEquals("Ann Lee", sent.title);
-		assertEquals(1, sent.items.length);
-		assertEquals(2, sent.items[0].xCoord);
-		assertEquals(1, sent.items[0].yCoord);
+		assertEquals(1, sent.points.length);
+		assertEquals(2, sent.points[0].xCoord);
+		assertEquals(1, sent.points[0].yCoord);
 	}
 
 	@Test

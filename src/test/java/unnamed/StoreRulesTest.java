@@ -17,7 +17,7 @@ public class StoreRulesTest {
 		for (int i = 0; i < 3; i++) {
 			RecordItem item = new RecordItem(new Snapshot(new Vector()));
 			item.snapshot.mode = i;
-			item.start = i;
+			item.slot = i;
 			store.addEntry(item);
 		}
 		assertEquals(-1, store.findFreeSlot(0));
@@ -26,7 +26,7 @@ public class StoreRulesTest {
 		EntryStore reloaded = new EntryStore("rules_db", 3);
 		assertEquals(2, reloaded.entryCount);
 		for (int i = 0; i < 2; i++) {
-			assertEquals(i, reloaded.entries[i].start);
+			assertEquals(i, reloaded.entries[i].slot);
 			assertEquals(i + 1, ((RecordItem) reloaded.entries[i]).snapshot.mode);
 		}
 		assertNull(reloaded.entries[2]);
@@ -40,21 +40,21 @@ public class StoreRulesTest {
 		Snapshot sent = new Snapshot(points);
 		sent.title = "Bo, Li (5550100)";
 		sent.mode = 2;
-		sent.bestScore = -3;
-		sent.level = 7;
+		sent.centerX = -3;
+		sent.centerY = 7;
 		sent.createdAt = new Date(1234567890123L);
 		RecordItem item = new RecordItem(9, "3,1," + sent.serialize());
 		Snapshot got = item.snapshot;
-		assertEquals(3, item.start);
-		assertEquals(true, item.active);
+		assertEquals(3, item.slot);
+		assertEquals(true, item.unread);
 		assertEquals("3,1," + sent.serialize(), item.getText());
 		assertEquals(sent.title, got.title);
 		assertEquals(sent.createdAt, got.createdAt);
-		assertEquals(-1, got.items[0].xCoord);
-		assertEquals(-4, got.items[1].yCoord);
+		assertEquals(-1, got.points[0].xCoord);
+		assertEquals(-4, got.points[1].yCoord);
 		assertEquals(2, got.mode);
-		assertEquals(-3, got.bestScore);
-		assertEquals(7, got.level);
+		assertEquals(-3, got.centerX);
+		assertEquals(7, got.centerY);
 		assertEquals("", new Snapshot(new Snapshot(new Vector()).serialize()).title);
 	}
 }
