@@ -91,7 +91,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 		MathGraph.graphCanvas = new GraphCanvas();
 		MathGraph.smsReceiver = new SmsReceiver(graphCanvas);
 		
-		lastDrawingDatabase = new EntryStore("last_drawing_db", 1);
+		lastDrawingDatabase = new EntryStore("last_drawing_db", MAX_LAST_GRAPH_RMS_SIZE);
 		// A saved drawing is restored only if slot 0 holds one.
 		if(MathGraph.lastDrawingDatabase.entries[0] != null) MathGraph.graphCanvas.loadDrawing(lastDrawingDatabase, 0);
 		
@@ -151,7 +151,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 		else
 		{
 			// On a normal start, the graphics flag is restored from the stored record.
-			m_bUseEnhancedGraphics = setupRecord.enhancedGraphics > 0 ? true : false;
+			m_bUseEnhancedGraphics = setupRecord.enhancedGraphics > 0;
 			
 			display.setCurrent(graphCanvas);
 			graphCanvas.setCommandListener(instance);
@@ -172,7 +172,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 		}
 		// The current drawing is saved into slot 0 of the one-record store and reloaded by the
 		// constructor on the next launch.
-		graphCanvas.saveDrawing((RecordList) lastDrawingDatabase,0);
+		graphCanvas.saveDrawing(lastDrawingDatabase,0);
 	}
 	
 	public void commandAction(Command aCommand, Displayable aDisplayable){
@@ -215,7 +215,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 					{
 						// The drawing is captured now, so later edits on the canvas do not change
 						// what is sent.
-						sender.textSource = graphCanvas.buildDrawing();
+						sender.drawing = graphCanvas.buildDrawing();
 						sender.inviter = getFullNameField().getString();
 						sender.address = getDrawingPhoneField().getString();
 						sender.mode = 2;
@@ -263,7 +263,7 @@ public class MathGraph extends MIDlet implements EventHandler, CommandListener {
 					
 					// The flag is applied at once, so the new graphics setting takes effect
 					// without a restart.
-					m_bUseEnhancedGraphics = setupRecord.enhancedGraphics > 0 ? true : false; 
+					m_bUseEnhancedGraphics = setupRecord.enhancedGraphics > 0; 
 
 					m_bIsFirstTime = false;
 				}

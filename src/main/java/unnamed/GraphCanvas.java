@@ -257,7 +257,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     new Point2(2 * 256, (14 + 3 * lineHeight) * 256);
 
     modeIndex = 0;
-    inbox = new EntryStore("inbox_db", 5);
+    inbox = new EntryStore("inbox_db", MathGraph.MAX_SMS_INBOX_RMS_SIZE);
     relayout();
 
     centerOrigin();
@@ -2178,7 +2178,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
           // The archive store is opened lazily and its lists are rebuilt only when dirty is set.
           if (dirty) {
             if (archive == null) {
-              archive = new EntryStore("archive_db", 5);
+              archive = new EntryStore("archive_db", MathGraph.MAX_ARCHIVE_RMS_SIZE);
             }
             updateArchiveMenu();
             dirty = false;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import MG.MathGraph;
+
 /**
  * Factory for making just static text items.
  * 
@@ -12,7 +14,7 @@ public final class ItemFactory extends RecordList {
 	 *            Passed on to the base list.
 	 */
 	public ItemFactory(final String storeName) {
-		super(storeName, 1);
+		super(storeName, MathGraph.MAX_SETUP_RMS_SIZE);
 	}
 
 	/**

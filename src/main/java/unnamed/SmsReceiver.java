@@ -1,5 +1,7 @@
 package unnamed;
 
+import MG.MathGraph;
+
 import java.io.IOException;
 import java.util.Date;
 
@@ -25,14 +27,12 @@ public final class SmsReceiver implements Runnable, MessageListener {
 	/**
 	 * Stores the handler and starts the listening thread.
 	 * 
-	 * @param onTouch
+	 * @param handler
 	 *            The handler that will parse the received SMS's contents.
 	 */
-	public SmsReceiver(final EventHandler onTouch) {
-		handler = onTouch;
-		// Must match the port SmsSender uses for mode 2, or snapshots sent there are not received
-		// here.
-		port = 5328;
+	public SmsReceiver(final EventHandler handler) {
+		this.handler = handler;
+		port = MathGraph.SMS_PORT;
 		// The thread starts inside the constructor, after handler and port are set, because run
 		// reads both.
 		new Thread(this).start();
@@ -81,7 +81,7 @@ public final class SmsReceiver implements Runnable, MessageListener {
 
 		while (running) {
 			Message msg = null;
-			final String result;
+			final String address;
 
 			synchronized (this) {
 				if (pendingCount == 0) {
@@ -103,15 +103,15 @@ public final class SmsReceiver implements Runnable, MessageListener {
 			if (msg != null) {
 				// The address must contain ':' after index 6; otherwise substring is given -1 and
 				// throws.
-				result = msg.getAddress();
+				address = msg.getAddress();
 				// sender number between "sms://" and the port separator
-				final String userID = result.substring(6,
-						result.indexOf(':', 6));
+				final String senderNumber = address.substring(6,
+						address.indexOf(':', 6));
 				final Date timeStamp = msg.getTimestamp();
 				// Non-text messages are received and then dropped.
 				if (msg instanceof TextMessage) {
-					final String code = ((TextMessage) msg).getPayloadText();
-					handler.HandleEvent(10008, code, userID,
+					final String payload = ((TextMessage) msg).getPayloadText();
+					handler.HandleEvent(10008, payload, senderNumber,
 							timeStamp);
 				}
 			}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import MG.MathGraph;
+
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -17,19 +19,19 @@ public final class SmsSender implements Runnable {
 	public MessageConnection connection = null;
 	private String url;
 	private int port;
-	public Snapshot textSource;
+	public Snapshot drawing;
 	private EventHandler handler = null;
 	public String appName;
 
 	/**
 	 * Initializes application specific read/write properties.
 	 * 
-	 * @param onTouch
+	 * @param handler
 	 *            The handler that is told whether the SMS was sent.
 	 */
-	public SmsSender(EventHandler onTouch) {
-		handler = onTouch;
-		port = 5328;
+	public SmsSender(EventHandler handler) {
+		this.handler = handler;
+		port = MathGraph.SMS_PORT;
 	}
 
 	/**
@@ -68,7 +70,7 @@ public final class SmsSender implements Runnable {
 			break;
 		case 2: {
 			url = "sms://" + address + ":" + port;
-			final String message = textSource.serialize();
+			final String message = drawing.serialize();
 			try {
 				if (connection != null) {
 					connection.close();
