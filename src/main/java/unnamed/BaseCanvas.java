@@ -97,8 +97,8 @@ public abstract class BaseCanvas extends Canvas implements EventListener, Toucha
 		textStyle.y = y << 8;
 		textColor.argb = color;
 		textRenderer.setText(text.toCharArray(), text.length());
-		textRenderer.foreground = textColor;
-		textRenderer.setWidth(width << 8);
+		textRenderer.fillPaint = textColor;
+		textRenderer.setTextSize(width << 8);
 		textRenderer.setSize(textStyle);
 		textRenderer.update(rootView);
 		// The result is the right edge of the laid-out text, not its width.
@@ -116,11 +116,11 @@ public abstract class BaseCanvas extends Canvas implements EventListener, Toucha
 		clipPath.addCommand(1536, y3 << 8, (byte) 2);
 		clipPath.closePath();
 		textColor.argb = color;
-		canvasState.priority = 256 + 256;
-		canvasState.background = textColor;
-		canvasState.foreground = textColor;
-		canvasState.transform = clipPath;
-		rootView.dirty = true;
+		canvasState.strokeWidth = 256 + 256;
+		canvasState.strokePaint = textColor;
+		canvasState.fillPaint = textColor;
+		canvasState.path = clipPath;
+		rootView.antialias = true;
 		canvasState.update(rootView);
 	}
 	

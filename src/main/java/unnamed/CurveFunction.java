@@ -320,9 +320,9 @@ public final class CurveFunction
 		}
 		if (MathGraph.m_bUseEnhancedGraphics){
 			MathGraph.graphCanvas.canvasColor.argb = 0xff000000 | color;
-			GraphCanvas.gridLayer.background = MathGraph.graphCanvas.canvasColor;
-			GraphCanvas.gridLayer.transform = GraphCanvas.scale;
-			GraphCanvas.gridLayer.foreground = Color.NONE;
+			GraphCanvas.gridLayer.strokePaint = MathGraph.graphCanvas.canvasColor;
+			GraphCanvas.gridLayer.path = GraphCanvas.scale;
+			GraphCanvas.gridLayer.fillPaint = Color.NONE;
 			GraphCanvas.gridLayer.update(MathGraph.graphCanvas.getRenderer());
 		}
 		g.setStrokeStyle(currentStyle);

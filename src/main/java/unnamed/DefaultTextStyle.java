@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class DefaultTextStyle extends ChildContainer {
 	public DefaultTextStyle() {
-		foreground = Color.NONE;
-		background = Color.NONE;
+		fillPaint = Color.NONE;
+		strokePaint = Color.NONE;
 	}
 }

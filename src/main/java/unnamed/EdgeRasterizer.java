@@ -16,14 +16,14 @@ public final class EdgeRasterizer {
 	 * Edge buckets indexed by starting row.
 	 */
 	private Edge[] edgeTable;
-	private int firstRow;
+	private int bucketCount;
 	private int currentRow;
 	
 	/**
 	 * Active edge list.
 	 */
 	private Edge[] activeEdges;
-	private int activeCount;
+	private int activeCapacity;
 	
 	/**
 	 * Current run cached.
@@ -43,26 +43,26 @@ public final class EdgeRasterizer {
 	/**
 	 * Scale matrix applied for 4x subpixel sampling when antialiasing.
 	 */
-	private Matrix cellBuffer;
+	private Matrix subpixelScale;
 	
 	/**
 	 * Rendering properties used during rendering.
 	 */
 	private Bitmap target;
-	public Rect bounds;
-	public Rect clipRect;
+	public Rect clip;
+	public Rect shapeBounds;
 	public Color fillPaint;
 	private Color clearPaint;
 	public Color strokePaint;
 	private Color currentPaint;
-	public int offsetX;
-	public int offsetY;
-	public int originX;
-	public int originY;
-	public int zoom;
-	public int[] alphaTable;
-	public int alphaLevel;
-	public Matrix rasterizer;
+	public int fillRule;
+	public int strokeWidth;
+	public int capStyle;
+	public int joinStyle;
+	public int miterLimit;
+	public int[] dashArray;
+	public int dashPhase;
+	public Matrix transform;
 	public boolean antialiased;
 
 	/**
@@ -71,15 +71,14 @@ public final class EdgeRasterizer {
 	public EdgeRasterizer() {
 		stroker.initialize();
 		currentPaint = null;
-		// This field is the capacity of activeEdges. scanEdges keeps the number of live edges in a
-		// local variable of the same name.
-		activeCount = 512;
-		activeEdges = new Edge[activeCount];
+		// scanEdges keeps the number of live edges in its local activeCount.
+		activeCapacity = 512;
+		activeEdges = new Edge[activeCapacity];
 		clipBounds = new Rect();
 		scaledBounds = new Rect();
-		cellBuffer = new Matrix();
-		cellBuffer.a = (1 << 18);
-		cellBuffer.d = (1 << 18);
+		subpixelScale = new Matrix();
+		subpixelScale.a = (1 << 18);
+		subpixelScale.d = (1 << 18);
 		clearPaint = new Color(0xffffffff);
 		initRunPool();
 	}
@@ -144,17 +143,17 @@ public final class EdgeRasterizer {
 	 */
 	public final void rasterize(Path path) {
 		/* Determine if there is an intersection */
-		if (clipRect.minX > bounds.maxX || bounds.minX > clipRect.maxX || clipRect.minY > bounds.maxY ||
-			bounds.minY > clipRect.maxY) {
+		if (shapeBounds.minX > clip.maxX || clip.minX > shapeBounds.maxX || shapeBounds.minY > clip.maxY ||
+			clip.minY > shapeBounds.maxY) {
 			// Rects that only touch still count as overlapping, because the tests are inclusive.
 			return;
 		}
 
 		/* Create the bounds for the clip bounds */
-		clipBounds = new Rect(MathUtil.max(bounds.minX, clipRect.minX),
-			MathUtil.max(bounds.minY, clipRect.minY),
-			MathUtil.min(bounds.maxX, clipRect.maxX),
-			MathUtil.min(bounds.maxY, clipRect.maxY));
+		clipBounds = new Rect(MathUtil.max(clip.minX, shapeBounds.minX),
+			MathUtil.max(clip.minY, shapeBounds.minY),
+			MathUtil.min(clip.maxX, shapeBounds.maxX),
+			MathUtil.min(clip.maxY, shapeBounds.maxY));
 		
 		/* Pad bounds by two pixels for sampling errors */
 		clipBounds.minX -= 2;
@@ -171,14 +170,14 @@ public final class EdgeRasterizer {
 		clipBounds.maxY = MathUtil.min(clipBounds.maxY, target.height);
 		
 		/* Apply the scale to a copy of the rasterizer, so the caller's matrix stays as it is */
-		final Matrix matrix = new Matrix(rasterizer);
+		final Matrix matrix = new Matrix(transform);
 		if (antialiased) {
 			// Shifting by 2 multiplies by 4, so clip minX 10 becomes subpixel column 40.
 			scaledBounds.minX = clipBounds.minX << 2;
 			scaledBounds.maxX = clipBounds.maxX << 2;
 			scaledBounds.minY = clipBounds.minY << 2;
 			scaledBounds.maxY = clipBounds.maxY << 2;
-			matrix.concat(cellBuffer);
+			matrix.concat(subpixelScale);
 		}
 		else {
 			scaledBounds.minX = clipBounds.minX;
@@ -188,7 +187,7 @@ public final class EdgeRasterizer {
 		}
 		
 		/* Get the properties of the scaled bucket */
-		this.firstRow = (scaledBounds.maxY - scaledBounds.minY) + 1;
+		this.bucketCount = (scaledBounds.maxY - scaledBounds.minY) + 1;
 		
 		/* Reset the stroker for new stroking */
 		stroker.forwardEdges = null;
@@ -206,7 +205,7 @@ public final class EdgeRasterizer {
 			currentPaint.reset();
 			stroker.closeLoops();
 			scanEdges(stroker.forwardEdges);
-			resetActiveEdges2();
+			resetActiveEdges();
 			stroker.reset();
 			stroker.forwardEdges = null;
 		}
@@ -214,41 +213,41 @@ public final class EdgeRasterizer {
 		/* Handle stroke properties */
 		if (strokePaint != Color.NONE) {
 			/* Init the first alpha */
-			initAlpha(stroker.currentPoint, offsetY, matrix);
+			computePenRadius(stroker.currentPoint, strokeWidth, matrix);
 			
 			/* Set the properties of the stroke */
-			stroker.mode = originX;
-			stroker.cornerType = originY;
-			stroker.scale = zoom << 8;
+			stroker.mode = capStyle;
+			stroker.cornerType = joinStyle;
+			stroker.scale = miterLimit << 8;
 			
 			/* Set the stroke attributes */
-			if (alphaTable == null) {
+			if (dashArray == null) {
 				stroker.dashPattern = null;
 			}
 			else {
 				/* Parse the alphas */
-				int[] alphas = new int[alphaTable.length];
-				// The copy leaves alphaTable untouched. Each value is shifted by 8 and measured
+				int[] dashes = new int[dashArray.length];
+				// The copy leaves dashArray untouched. Each value is shifted by 8 and measured
 				// through the matrix; zero stays zero, and a positive result below 65536 is raised
 				// to 65536.
-				System.arraycopy(alphaTable, 0, alphas, 0, alphaTable.length);
-				for (int i = 0; i < alphas.length; i++) {
-					int fx = (alphas[i] << 8);
-					if (fx != 0) {
-						fx = matrix.measureLength(fx);
+				System.arraycopy(dashArray, 0, dashes, 0, dashArray.length);
+				for (int i = 0; i < dashes.length; i++) {
+					int length = (dashes[i] << 8);
+					if (length != 0) {
+						length = matrix.measureLength(length);
 					}
-					if (fx > 0 && fx < 65536) {
-						fx = 65536;
+					if (length > 0 && length < 65536) {
+						length = 65536;
 					}
-					alphas[i] = fx;
+					dashes[i] = length;
 				}
 				
 				/* Set the alphas */
-				stroker.dashPattern = alphas;
+				stroker.dashPattern = dashes;
 			}
 			
 			/* Set the off set for the dash pattern */
-			int offset = (alphaLevel << 8);
+			int offset = (dashPhase << 8);
 			// The dash offset gets the same conversion as the dash values.
 			if (offset != 0) {
 				offset = matrix.measureLength(offset);
@@ -259,38 +258,38 @@ public final class EdgeRasterizer {
 			stroker.dashOffset = offset;
 			
 			/* Build the stroke */
-			offsetX = 1;
-			// offsetX stays 1 after a stroke, so a later fill uses winding rules unless the caller
+			fillRule = 1;
+			// fillRule stays 1 after a stroke, so a later fill uses winding rules unless the caller
 			// sets it to 2 again.
 			currentPaint = strokePaint;
 			currentPaint.reset();
 			stroker.buildOutline();
 			scanEdges(stroker.backwardEdges);
-			resetActiveEdges2();
+			resetActiveEdges();
 			stroker.reset();
 			stroker.backwardEdges = null;
 		}
 	}
 
 	/**
-	 * Initializes the alpha for the current point.
+	 * Sets the pen radius for a stroke width: half the width, measured through the matrix.
 	 * 
-	 * @param currentPoint The current point.
-	 * @param phase Value to measure through the matrix.
+	 * @param penRadius The pen radius.
+	 * @param strokeWidth Value to measure through the matrix.
 	 * @param matrix Matrix used to measure the value.
 	 */
-	public static void initAlpha(Point2 currentPoint, int phase, Matrix matrix) {
-		currentPoint.x = 0;
-		currentPoint.y = 0;
-		// A zero phase leaves both coordinates at 0. Otherwise x and y both receive the same
+	public static void computePenRadius(Point2 penRadius, int strokeWidth, Matrix matrix) {
+		penRadius.x = 0;
+		penRadius.y = 0;
+		// A zero stroke width leaves both coordinates at 0. Otherwise x and y both receive the same
 		// measured length.
-		int fx = (phase << 7);
-		if (fx == 0) {
+		int radius = (strokeWidth << 7);
+		if (radius == 0) {
 			return;
 		}
-		fx = matrix.measureLength(fx);
-		currentPoint.x = fx;
-		currentPoint.y = fx;
+		radius = matrix.measureLength(radius);
+		penRadius.x = radius;
+		penRadius.y = radius;
 	}
 	
 	/**
@@ -301,8 +300,8 @@ public final class EdgeRasterizer {
 	 */
 	private final void scanEdges(Edge head) {
 		/* Reset the rows */
-		int y = firstRow;
-		// firstRow is the scaled height plus one, for example 41 for subrows 0 to 40. Only that
+		int y = bucketCount;
+		// bucketCount is the scaled height plus one, for example 41 for subrows 0 to 40. Only that
 		// many buckets are cleared.
 		while (--y >= 0) {
 			if (edgeTable[y] != null) {
@@ -360,9 +359,9 @@ public final class EdgeRasterizer {
 				edge.xRow = (edge.xFixed + 0x8000) >> 16;
 
 				/* Ensure we have enough room for the new edge */
-				if (activeCount == this.activeCount) {
-					this.activeCount += 256;
-					Edge[] newActiveEdges = new Edge[this.activeCount];
+				if (activeCount == activeCapacity) {
+					activeCapacity += 256;
+					Edge[] newActiveEdges = new Edge[activeCapacity];
 					System.arraycopy(activeEdges, 0, newActiveEdges, 0, activeCount);
 					activeEdges = newActiveEdges;
 				}
@@ -422,7 +421,7 @@ public final class EdgeRasterizer {
 				// Mode 2 is even-odd: flags toggles at every edge, and a span closes on every
 				// second edge. Otherwise flags sums edge windings, and a span runs from where the
 				// sum leaves 0 to where it returns to 0. paint and span hold the open span.
-				if (offsetX == 2) {
+				if (fillRule == 2) {
 					if (currentPaint.flags != 0) {
 						currentPaint.flags = 0;
 						if (currentPaint == paint) {
@@ -800,13 +799,13 @@ public final class EdgeRasterizer {
 	/**
 	 * Reset the active edges array if too many edges.
 	 */
-	private final void resetActiveEdges2() {
+	private final void resetActiveEdges() {
 		// Shrinks back to 512 slots once capacity exceeds 768. The contents are dropped, so this
 		// is only called after a scan pass has finished.
-		if ((activeCount - 512) > 256) {
-			System.out.println("resetActiveEdges() " + activeCount);
-			activeCount = 512;
-			activeEdges = new Edge[activeCount];
+		if ((activeCapacity - 512) > 256) {
+			System.out.println("resetActiveEdges() " + activeCapacity);
+			activeCapacity = 512;
+			activeEdges = new Edge[activeCapacity];
 		}
 	}
 }

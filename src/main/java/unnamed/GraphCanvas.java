@@ -186,26 +186,26 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
     gridLayer = new VisibleNode();
 
-    gridLayer.foreground = gridLayer.background = blackColor;
-    gridLayer.priority = 512;
+    gridLayer.fillPaint = gridLayer.strokePaint = blackColor;
+    gridLayer.strokeWidth = 512;
 
     barLayer = new VisibleNode();
-    barLayer.background = Color.NONE;
-    barLayer.priority = 0;
+    barLayer.strokePaint = Color.NONE;
+    barLayer.strokeWidth = 0;
 
     selectionLayer = new VisibleNode();
-    selectionLayer.background = Color.NONE;
-    selectionLayer.priority = 0;
-    selectionLayer.selected = true;
+    selectionLayer.strokePaint = Color.NONE;
+    selectionLayer.strokeWidth = 0;
+    selectionLayer.antialias = true;
 
     focus = new DefaultTextStyle();
     textRenderer = new TextLayer();
-    textRenderer.setLayout(font);
-    textRenderer.foreground = whiteColor;
+    textRenderer.setFont(font);
+    textRenderer.fillPaint = whiteColor;
     // Widths are in 8-bit fixed point, so fontSize * 256 is fontSize pixels.
-    textRenderer.setWidth(fontSize * 256);
-    textRenderer.selected = true;
-    textRenderer.foreground = whiteColor;
+    textRenderer.setTextSize(fontSize * 256);
+    textRenderer.antialias = true;
+    textRenderer.fillPaint = whiteColor;
 
     focus.addChild(barLayer, -1);
     focus.addChild(textRenderer, -1);
@@ -560,20 +560,20 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     if (!showingFunction) {
       if (points.isEmpty()) {
         txt = "Add points";
-        textRenderer.foreground = whiteColor;
+        textRenderer.fillPaint = whiteColor;
       }
       else if (!showingFunction) {
         // This assumes selectedPoint is set whenever points is non-empty.
         txt = new StringBuffer().append("point (").append(selectedPoint.xCoord).append(",").append(selectedPoint.yCoord).append(")").toString();
         if (selectedPoint.enabled) {
-          textRenderer.foreground = whiteColor;
+          textRenderer.fillPaint = whiteColor;
         }
         else {
-          textRenderer.foreground = disabledColor;
+          textRenderer.fillPaint = disabledColor;
         }
       }
 
-      textRenderer.setWidth(fontSize * 256);
+      textRenderer.setTextSize(fontSize * 256);
       textRenderer.setSize(textPosition);
       textRenderer.setText(txt.toCharArray(), txt.length());
       textRenderer.update(rootView);
@@ -588,16 +588,16 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         g2.setColor(textColor2);
 
         String function = currentFunction.toString();
-        textRenderer.setWidth(fontSize * 256);
-        textRenderer.foreground = functionTextColor;
+        textRenderer.setTextSize(fontSize * 256);
+        textRenderer.fillPaint = functionTextColor;
         textRenderer.setSize(textPosition);
         textRenderer.setText(function.toCharArray(), function.length());
         textRenderer.update(rootView);
       }
       else {
         txt = "no function available";
-        textRenderer.foreground = whiteColor;
-        textRenderer.setWidth(fontSize * 256);
+        textRenderer.fillPaint = whiteColor;
+        textRenderer.setTextSize(fontSize * 256);
         textRenderer.setSize(textPosition);
         textRenderer.setText(txt.toCharArray(), txt.length());
         textRenderer.update(rootView);
@@ -636,13 +636,13 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       if (selectedPoint == pt) {
         // Render selection marker around the point
         if (movingPoint) {
-          selectionLayer.foreground = shadowColor;
+          selectionLayer.fillPaint = shadowColor;
         }
         else {
-          selectionLayer.foreground = selectedPointColor;
+          selectionLayer.fillPaint = selectedPointColor;
         }
         // A 9 × 9 marker centred on the point, in 8-bit fixed point.
-        selectionLayer.transform = Path.roundedRect(((int) (pt.xCoord * xScale - offsetX - 4)) << 8, ((int) (originY - pt.yCoord
+        selectionLayer.path = Path.roundedRect(((int) (pt.xCoord * xScale - offsetX - 4)) << 8, ((int) (originY - pt.yCoord
             * yScale - 4)) << 8, 9 << 8, 9 << 8);
         selectionLayer.update(rootView);
       }
@@ -663,14 +663,14 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       // The shift binds looser than +, so each edge is (offset + pageWidth / 2 - centerOffset) <<
       // 8 in 8-bit fixed point. Example: pageWidth 176 gives a shift of 88 - 52 = 36, so item 0
       // spans x 36 to 50. menuIndex + 1 must stay within the 7 offsets.
-      barLayer.transform = Path.rectangle(menuOffsets[menuIndex] + (pageWidth / 2 - centerOffset) << 8, pageHeight - 11 << 8,
+      barLayer.path = Path.rectangle(menuOffsets[menuIndex] + (pageWidth / 2 - centerOffset) << 8, pageHeight - 11 << 8,
           menuOffsets[menuIndex + 1] + (pageWidth / 2 - centerOffset) << 8, (pageHeight) << 8);
 
       if (!moveAxesMode && !zoomMode) {
-        barLayer.foreground = menuBarColor;
+        barLayer.fillPaint = menuBarColor;
       }
       else {
-        barLayer.foreground = shadowColor;
+        barLayer.fillPaint = shadowColor;
       }
 
       barLayer.update(rootView);
@@ -689,7 +689,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
     // Redraw canvas
     // Drawn as an RGB image: MicroEmulator's drawRGB stores the alpha instead of blending it.
-    graphics.drawImage(Image.createRGBImage(rootView.clip.getPixels(), rootView.opacity, rootView.zOrder, true), 0, 0, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(Image.createRGBImage(rootView.rasterizer.getPixels(), rootView.width, rootView.height, true), 0, 0, Graphics.TOP | Graphics.LEFT);
 
   }
 
@@ -1064,35 +1064,34 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         }
         while (retry == 1);
 
-        // rootView.opacity and rootView.zOrder hold the buffer width and height. paint passes them
-        // to drawRGB as scan length, width and height.
-        rootView.opacity = pixelBuffer.width;
-        rootView.zOrder = pixelBuffer.height;
+        // paint passes the buffer width and height to drawRGB as scan length, width and height.
+        rootView.width = pixelBuffer.width;
+        rootView.height = pixelBuffer.height;
 
         // Bind target buffer to the root view
-        rootView.clip.setTarget(pixelBuffer);
+        rootView.rasterizer.setTarget(pixelBuffer);
 
         // The menu screen draws into the same two buffers as this canvas.
         if (screen != null) {
-          screen.setPixelBuffers(pixels, rootView.clip.getPixels());
+          screen.setPixelBuffers(pixels, rootView.rasterizer.getPixels());
         }
       }
 
-      rootView.opacity = pixelBuffer.width = pageWidth;
-      rootView.zOrder = pixelBuffer.height = pageHeight;
+      rootView.width = pixelBuffer.width = pageWidth;
+      rootView.height = pixelBuffer.height = pageHeight;
       // Rectangles are in 8-bit fixed point (pixels × 256). -256 starts one pixel outside the
       // top-left corner.
-      gridLayer.transform = Path.rectangle(-256, -256, pageWidth << 8, pageHeight << 8);
-      gridLayer.frame = gridLayer.transform.bounds();
-      barLayer.transform = Path.rectangle(-256, -256, pageWidth << 8, pageHeight << 8);
-      barLayer.frame = barLayer.transform.bounds();
+      gridLayer.path = Path.rectangle(-256, -256, pageWidth << 8, pageHeight << 8);
+      gridLayer.frame = gridLayer.path.bounds();
+      barLayer.path = Path.rectangle(-256, -256, pageWidth << 8, pageHeight << 8);
+      barLayer.frame = barLayer.path.bounds();
 
-      canvasState.transform = Path.rectangle(-256, -256, pageWidth << 8, pageHeight << 8);
+      canvasState.path = Path.rectangle(-256, -256, pageWidth << 8, pageHeight << 8);
       // barLayer's transform is the same rectangle, so its bounds equal canvasState's.
-      canvasState.frame = barLayer.transform.bounds();
+      canvasState.frame = barLayer.path.bounds();
 
-      selectionLayer.transform = Path.rectangle(-256, baseY << 8, pageWidth << 8, (pageHeight - 11) << 8);
-      selectionLayer.frame = selectionLayer.transform.bounds();
+      selectionLayer.path = Path.rectangle(-256, baseY << 8, pageWidth << 8, (pageHeight - 11) << 8);
+      selectionLayer.frame = selectionLayer.path.bounds();
 
       new Point2((pageWidth - 57) << 8, ((pageHeight - 11 - 3)) << 8);
 
@@ -1156,13 +1155,13 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         }
       }
 
-      rootView.fill = focus;
+      rootView.root = focus;
 
       // Invalidate the whole view and redraw the damaged area
       rootView.invalidRect.minY = 0;
       rootView.invalidRect.minX = 0;
-      rootView.invalidRect.maxX = rootView.opacity;
-      rootView.invalidRect.maxY = rootView.zOrder;
+      rootView.invalidRect.maxX = rootView.width;
+      rootView.invalidRect.maxY = rootView.height;
       // The dirty area is the invalid area grown by 2 pixels on each side and clamped to the view.
       // If it collapses, nothing is redrawn.
       if (!rootView.invalidRect.isEmpty() && rootView.isActive()) {
@@ -1172,17 +1171,17 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         rootView.dirtyRect.minY -= 2;
         rootView.dirtyRect.maxY += 2;
         rootView.dirtyRect.minX = MathUtil.max(rootView.dirtyRect.minX, 0);
-        rootView.dirtyRect.maxX = MathUtil.min(rootView.dirtyRect.maxX, rootView.opacity);
+        rootView.dirtyRect.maxX = MathUtil.min(rootView.dirtyRect.maxX, rootView.width);
         rootView.dirtyRect.minY = MathUtil.max(rootView.dirtyRect.minY, 0);
-        rootView.dirtyRect.maxY = MathUtil.min(rootView.dirtyRect.maxY, rootView.zOrder);
+        rootView.dirtyRect.maxY = MathUtil.min(rootView.dirtyRect.maxY, rootView.height);
         if (rootView.dirtyRect.minX >= rootView.dirtyRect.maxX || rootView.dirtyRect.minY >= rootView.dirtyRect.maxY) {
           rootView.dirtyRect.setEmpty();
         }
         rootView.invalidRect.setEmpty();
         if (!rootView.dirtyRect.isEmpty()) {
-          rootView.clip.fillRect(rootView.dirtyRect);
-          if (rootView.fill != null) {
-            rootView.fill.update(rootView);
+          rootView.rasterizer.fillRect(rootView.dirtyRect);
+          if (rootView.root != null) {
+            rootView.root.update(rootView);
           }
         }
       }
@@ -1215,7 +1214,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     if (screen == null) {
       screen = new ListCanvas(display, this);
       screen.setSize(pageWidth, pageHeight, false);
-      screen.setPixelBuffers(pixels, rootView.clip.getPixels());
+      screen.setPixelBuffers(pixels, rootView.rasterizer.getPixels());
       // The layout is set on TextStyle before the items are created.
       TextStyle.defaultPadding = 13;
       TextStyle.defaultSpacing = 17 + lineHeight + 1 + itemHeight;
@@ -1336,8 +1335,8 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     plotHeight = plotAreaHeight + (headerHeight << 1);
 
     if (gridLayer != null) {
-      gridLayer.transform = Path.rectangle(0, (baseY + 3) << 8, pageWidth << 8, (pageHeight - (11) - 2) << 8);
-      gridLayer.frame = gridLayer.transform.bounds();
+      gridLayer.path = Path.rectangle(0, (baseY + 3) << 8, pageWidth << 8, (pageHeight - (11) - 2) << 8);
+      gridLayer.frame = gridLayer.path.bounds();
     }
   }
 

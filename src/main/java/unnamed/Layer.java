@@ -4,19 +4,19 @@ package unnamed;
  * A drawing surface: the rasterizer over its bitmap, the view transform and the area to redraw.
  */
 public class Layer {
-	public EdgeRasterizer clip = new EdgeRasterizer();
+	public EdgeRasterizer rasterizer = new EdgeRasterizer();
 	public Matrix transform = new Matrix();
 	/** Antialias everything drawn into this layer. */
-	public boolean dirty;
+	public boolean antialias;
 	/** The drawable area, in pixels. */
 	public Rect dirtyRect = new Rect();
 	public Rect invalidRect = new Rect();
 	/** Buffer width. */
-	public int opacity;
+	public int width;
 	/** Buffer height. */
-	public int zOrder;
+	public int height;
 	/** Root node drawn on invalidation. */
-	public Node fill;
+	public Node root;
 	public boolean enabled;
 
 	public final boolean isActive() {

@@ -10,24 +10,24 @@ public class Node {
 	 * Zero or null in the fields below means unset; the inherited lookups then take the nearest
 	 * ancestor's value.
 	 */
-	int offsetX;
-	public Color foreground;
-	public Color background;
-	public int priority;
-	int offsetY;
-	int marginX;
-	int marginY;
-	Matrix pathPoints;
+	int fillRule;
+	public Color fillPaint;
+	public Color strokePaint;
+	public int strokeWidth;
+	int capStyle;
+	int joinStyle;
+	int miterLimit;
+	Matrix matrix;
 	boolean visible = true;
-	public boolean selected;
-	Font2 layout;
-	int width;
+	public boolean antialias;
+	Font2 font;
+	int textSize;
 	int height;
 
-	public Path transform;
+	public Path path;
 	public Rect frame;
 	Rect bounds;
-	private Matrix transformedPath;
+	private Matrix combinedMatrix;
 
 	/*
 	 * Class methods
@@ -37,11 +37,11 @@ public class Node {
 	 * Initializes a renderer
 	 */
 	public Node() {
-		pathPoints = new Matrix();
+		matrix = new Matrix();
 	}
 
 	/**
-	 * Configures the layer's clip with this node's combined matrix, bounds
+	 * Configures the layer's rasterizer with this node's combined matrix, bounds
 	 * and inherited settings, then rasterizes this node's path.
 	 * 
 	 * @param layer
@@ -53,96 +53,96 @@ public class Node {
 		}
 
 		/* get screen clipping values */
-		EdgeRasterizer clip = layer.clip;
+		EdgeRasterizer rasterizer = layer.rasterizer;
 		// The combined matrix of this node and its ancestors is followed by the layer's own
 		// transform.
-		transformedPath = gatherPaths();
-		transformedPath.concat(layer.transform);
-		clip.rasterizer = transformedPath;
+		combinedMatrix = combineMatrices();
+		combinedMatrix.concat(layer.transform);
+		rasterizer.transform = combinedMatrix;
 		// measure also stores its result in bounds, which getBounds returns afterwards.
 		bounds = measure(layer);
 
 		/* configure clipping from various values */
-		clip.antialiased = layer.dirty || selected;
-		clip.bounds = layer.dirtyRect;
-		clip.clipRect = bounds;
+		rasterizer.antialiased = layer.antialias || antialias;
+		rasterizer.clip = layer.dirtyRect;
+		rasterizer.shapeBounds = bounds;
 
 		// Each walk takes the nearest value that is not zero or null, starting at this node. Zero
 		// counts as unset, so a node cannot cancel an ancestor's value by setting zero.
 		Node parent = this;
-		int offsetX = 0;
+		int fillRule = 0;
 		while (parent != null) {
-			if (parent.offsetX != 0) {
-				offsetX = parent.offsetX;
+			if (parent.fillRule != 0) {
+				fillRule = parent.fillRule;
 				break;
 			}
 			parent = parent.parent;
 		} 
-		clip.offsetX = offsetX;
+		rasterizer.fillRule = fillRule;
 
 		parent = this;
 		Color fillPaint = null;
 		while (parent != null) {
-			if (parent.foreground != null) {
-				fillPaint = parent.foreground;
+			if (parent.fillPaint != null) {
+				fillPaint = parent.fillPaint;
 				break;
 			}
 			parent = parent.parent;
 		}
-		clip.fillPaint = fillPaint;
+		rasterizer.fillPaint = fillPaint;
 
 		parent = this;
 		Color strokePaint = null;
 		while (parent != null) {
-			if (parent.background != null) {
-				strokePaint = parent.background;
+			if (parent.strokePaint != null) {
+				strokePaint = parent.strokePaint;
 				break;
 			}
 			parent = parent.parent;
 		}
-		clip.strokePaint = strokePaint;
-		// Cleared for every node because the clip belongs to the layer and is reused by each node
+		rasterizer.strokePaint = strokePaint;
+		// Cleared for every node because the rasterizer belongs to the layer and is reused by each node
 		// drawn into it.
-		clip.alphaTable = null;
-		clip.alphaLevel = 0;
+		rasterizer.dashArray = null;
+		rasterizer.dashPhase = 0;
 
-		clip.offsetY = getInheritedPriority();
+		rasterizer.strokeWidth = getInheritedStrokeWidth();
 
 		parent = this;
-		int originX = 0;
+		int capStyle = 0;
 		while (parent != null) {
-			if (parent.offsetY != 0) {
-				originX = parent.offsetY;
+			if (parent.capStyle != 0) {
+				capStyle = parent.capStyle;
 				break;
 			}
 			parent = parent.parent;
 		}
-		clip.originX = originX;
+		rasterizer.capStyle = capStyle;
 
 		parent = this;
-		int originY = 0;
+		int joinStyle = 0;
 		while (parent != null) {
-			if (parent.marginX != 0) {
-				originY = parent.marginX;
+			if (parent.joinStyle != 0) {
+				joinStyle = parent.joinStyle;
 				break;
 			}
 			parent = parent.parent;
 		}
-		clip.originY = originY;
+		rasterizer.joinStyle = joinStyle;
 
 		parent = this;
-		int zoom = 0;
+		int miterLimit = 0;
 		while (parent != null) {
-			if (parent.marginY != 0) {
-				zoom = parent.marginY;
+			if (parent.miterLimit != 0) {
+				miterLimit = parent.miterLimit;
 				break;
 			}
 			parent = parent.parent;
 		}
-		clip.zoom = zoom;
+		rasterizer.miterLimit = miterLimit;
 
-		// Rasterizing comes last, after every clip field above has been set for this node.
-		clip.rasterize(this.transform);
+		// Rasterizing comes last, after every rasterizer field above has been set for this node.
+		rasterizer.rasterize(this.path);
 	}
 
 	/**
@@ -151,34 +151,34 @@ public class Node {
 	 * 
 	 * @return The consolidated affine matrix transformation data
 	 */
-	private Matrix gatherPaths() {
+	private Matrix combineMatrices() {
 		// Starts from this node and concatenates each ancestor's matrix in turn toward the root;
 		// nodes without a matrix are skipped.
-		Matrix currentPath = new Matrix();
+		Matrix combined = new Matrix();
 		Node parent = this;
 		do {
-			if (parent.pathPoints != null) {
-				currentPath.concat(parent.pathPoints);
+			if (parent.matrix != null) {
+				combined.concat(parent.matrix);
 			}
 
 		} while ((parent = parent.parent) != null);
 
-		return currentPath;
+		return combined;
 	}
 
 	/**
 	 * Searches the parent nodes of this element until it finds ones that
-	 * specify a priority.
+	 * specify a stroke width.
 	 * 
-	 * @return Geometry priority, as designated by its nearest priority
+	 * @return Stroke width, as designated by its nearest stroke width
 	 *         specifier.
 	 */
-	private int getInheritedPriority() {
+	private int getInheritedStrokeWidth() {
 		Node parent = this;
 		for (;;) {
-			// Zero means unset; if no node up to the root has a non-zero priority, the result is
+			// Zero means unset; if no node up to the root has a non-zero stroke width, the result is
 			// 0.
-			if (parent.priority != 0) {
+			if (parent.strokeWidth != 0) {
 				break;
 			}
 			if (parent.parent == null) {
@@ -187,7 +187,7 @@ public class Node {
 			parent = parent.parent;
 		}
 
-		return parent.priority;
+		return parent.strokeWidth;
 	}
 
 	/**
@@ -213,14 +213,14 @@ public class Node {
 
 	/**
 	 * Iterates through nodes beginning with itself, proceeding through its
-	 * ancestry, until a resize width setting has been found.
+	 * ancestry, until a text size setting has been found.
 	 * 
-	 * @return The appropriate resize width
+	 * @return The appropriate text size
 	 */
-	public final int getInheritedWidth() {
+	public final int getInheritedTextSize() {
 		Node parent = this;
 		for (;;) {
-			if (parent.width != 0) {
+			if (parent.textSize != 0) {
 				break;
 			}
 			if (parent.parent == null) {
@@ -229,23 +229,23 @@ public class Node {
 			parent = parent.parent;
 		}
 
-		return parent.width;
+		return parent.textSize;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setTextSize(int textSize) {
+		this.textSize = textSize;
 	}
 
 	/**
-	 * Iterates through this node and its parents until a layout is found.
+	 * Iterates through this node and its parents until a font is found.
 	 * 
-	 * @return The nearest layout, or <code>null</code> if one can't be found.
+	 * @return The nearest font, or <code>null</code> if one can't be found.
 	 */
-	public final Font2 getInheritedLayout() {
+	public final Font2 getInheritedFont() {
 		Node parent = this;
 		for (;;) {
-			// Returns null only when no node up to the root has a layout.
-			if (parent.layout != null) {
+			// Returns null only when no node up to the root has a font.
+			if (parent.font != null) {
 				break;
 			}
 			if (parent.parent == null) {
@@ -254,16 +254,16 @@ public class Node {
 			parent = parent.parent;
 		}
 
-		return parent.layout;
+		return parent.font;
 	}
 
 	/**
-	 * Sets the layout of this node.
+	 * Sets the font of this node.
 	 * 
-	 * @param layout The font renderer / tokenizer definition
+	 * @param font The font renderer / tokenizer definition
 	 */
-	public void setLayout(Font2 layout) {
-		this.layout = layout;
+	public void setFont(Font2 font) {
+		this.font = font;
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class Node {
 
 	/**
 	 * Computes the bounding box of the frame transformed by the inherited
-	 * matrices, widened by the margin given by the inherited priority.
+	 * matrices, widened by the margin given by the inherited stroke width.
 	 * 
 	 * @param layer
 	 *            The object in which the shape will be rendered
@@ -290,8 +290,8 @@ public class Node {
 	public Rect measure(Layer layer) {
 		bounds = new Rect();
 
-		Point2 filledPoint = new Point2();
-		Matrix rasterizer = gatherPaths();
+		Point2 penRadius = new Point2();
+		Matrix matrix = combineMatrices();
 		Rect boundsIn = frame;
 		Rect r2 = new Rect();
 		Point2 pointOut1 = new Point2();
@@ -303,29 +303,29 @@ public class Node {
 			pointOut1.y = boundsIn.minY;
 			pointOut2.x = 0;
 			pointOut2.y = 0;
-			rasterizer.transform(pointOut1, pointOut2);
+			matrix.transform(pointOut1, pointOut2);
 			r2.include(pointOut2);
 			// The corners are visited as (minX,minY), (maxX,minY), (maxX,maxY), (minX,maxY),
 			// changing one coordinate at a time.
 			pointOut1.x = boundsIn.maxX;
-			rasterizer.transform(pointOut1, pointOut2);
+			matrix.transform(pointOut1, pointOut2);
 			r2.include(pointOut2);
 			pointOut1.y = boundsIn.maxY;
-			rasterizer.transform(pointOut1, pointOut2);
+			matrix.transform(pointOut1, pointOut2);
 			r2.include(pointOut2);
 			pointOut1.x = boundsIn.minX;
-			rasterizer.transform(pointOut1, pointOut2);
+			matrix.transform(pointOut1, pointOut2);
 			r2.include(pointOut2);
 		}
 		bounds = r2;
-		EdgeRasterizer.initAlpha(filledPoint, getInheritedPriority(), rasterizer);
+		EdgeRasterizer.computePenRadius(penRadius, getInheritedStrokeWidth(), matrix);
 		Rect boundsOut = bounds;
 		// The shift drops the low 16 bits of each filledPoint margin. For example, 163840 >> 16 =
 		// 2, so the box grows by 2 on each side.
-		bounds = new Rect((boundsOut.minX - (filledPoint.x >> 16)),
-				(boundsOut.minY - (filledPoint.y >> 16)),
-				(boundsOut.maxX + (filledPoint.x >> 16)),
-				(boundsOut.maxY + (filledPoint.y >> 16)));
+		bounds = new Rect((boundsOut.minX - (penRadius.x >> 16)),
+				(boundsOut.minY - (penRadius.y >> 16)),
+				(boundsOut.maxX + (penRadius.x >> 16)),
+				(boundsOut.maxY + (penRadius.y >> 16)));
 
 		return bounds;
 	}

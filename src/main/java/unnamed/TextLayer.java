@@ -30,7 +30,7 @@ public final class TextLayer extends Node {
 		if (text == null) {
 			return;
 		}
-		Font font = getInheritedLayout().getFont(getInheritedWidth() >> 8);
+		Font font = getInheritedFont().getFont(getInheritedTextSize() >> 8);
 		int x0 = position.x >> 8;
 		int y0 = (position.y >> 8) - font.getBaselinePosition();
 		int w = font.charsWidth(text, 0, length);
@@ -50,16 +50,16 @@ public final class TextLayer extends Node {
 		image.getRGB(glyphs, 0, w, 0, 0, w, h);
 
 		/* A colour without alpha is opaque */
-		int argb = foreground.argb;
+		int argb = fillPaint.argb;
 		int alpha = argb >>> 24;
 		if (alpha == 0) {
 			alpha = 255;
 		}
-		int[] pixels = layer.clip.getPixels();
-		int scan = layer.opacity;
+		int[] pixels = layer.rasterizer.getPixels();
+		int scan = layer.width;
 		for (int j = 0; j < h; j++) {
 			int y = y0 + j;
-			if (y < 0 || y >= layer.zOrder) {
+			if (y < 0 || y >= layer.height) {
 				continue;
 			}
 			for (int i = 0; i < w; i++) {

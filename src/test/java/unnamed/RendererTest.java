@@ -15,17 +15,17 @@ public class RendererTest {
 	private static int[] draw(Path path, Color fill, Color stroke, boolean antialiased, boolean white) {
 		layer = new Layer();
 		Bitmap bitmap = new Bitmap(20, 20);
-		layer.clip.setTarget(bitmap);
+		layer.rasterizer.setTarget(bitmap);
 		layer.dirtyRect = new Rect(0, 0, 20, 20);
 		if (white)
-			layer.clip.fillRect(layer.dirtyRect);
-		layer.dirty = antialiased;
+			layer.rasterizer.fillRect(layer.dirtyRect);
+		layer.antialias = antialiased;
 		Node node = new Node();
 		new DefaultTextStyle().addChild(node, 0);
-		node.foreground = fill;
-		node.background = stroke;
-		node.priority = 512; // a pen of radius 1 pixel, as the curve's
-		node.transform = path;
+		node.fillPaint = fill;
+		node.strokePaint = stroke;
+		node.strokeWidth = 512; // a pen of radius 1 pixel, as the curve's
+		node.path = path;
 		node.frame = path.bounds();
 		node.update(layer);
 		return bitmap.pixels;
@@ -99,17 +99,17 @@ public class RendererTest {
 	public void rasterizingAgainDrawsTheSameAndShortDashesCrossLongLines() {
 		Path marker = Path.roundedRect(4 << 8, 4 << 8, 9 << 8, 9 << 8);
 		int[] once = draw(marker, new Color(BLUE), new Color(BLUE), true, true).clone();
-		layer.clip.fillRect(layer.dirtyRect);
-		layer.clip.rasterize(marker);
-		assertArrayEquals(once, layer.clip.getPixels());
+		layer.rasterizer.fillRect(layer.dirtyRect);
+		layer.rasterizer.rasterize(marker);
+		assertArrayEquals(once, layer.rasterizer.getPixels());
 
 		Path line = new Path(2);
 		line.addCommand(0, 0, (byte) 1);
 		line.addCommand(4000 << 8, 4000 << 8, (byte) 2);
 		draw(line, null, new Color(BLUE), true, false);
-		layer.clip.alphaTable = new int[] { 64, 64 }; // dashes and gaps of a quarter pixel
-		layer.clip.rasterize(line);
-		assertTrue(alpha(layer.clip.getPixels(), 10, 10) > 0);
+		layer.rasterizer.dashArray = new int[] { 64, 64 }; // dashes and gaps of a quarter pixel
+		layer.rasterizer.rasterize(line);
+		assertTrue(alpha(layer.rasterizer.getPixels(), 10, 10) > 0);
 	}
 
 	private static int[] box(Rect r) {
