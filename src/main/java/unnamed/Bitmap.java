@@ -8,7 +8,7 @@ public final class Bitmap {
 	public int width;
 	public int height;
 	/** Offset of the row being drawn. */
-	public int depth;
+	public int rowOffset;
 
 	public Bitmap(int width, int height) {
 		this.width = width;

@@ -8,7 +8,7 @@ public final class Color {
 	public static final Color NONE = new Color(0);
 
 	public int argb;
-	public int flags;
+	public int winding;
 
 	public Color(int argb) {
 		this.argb = argb;
@@ -16,6 +16,6 @@ public final class Color {
 
 	/** Clears the winding counter. */
 	public final void reset() {
-		flags = 0;
+		winding = 0;
 	}
 }

@@ -169,7 +169,7 @@ public final class EdgeRasterizer {
 		clipBounds.minY = MathUtil.max(clipBounds.minY, 0);
 		clipBounds.maxY = MathUtil.min(clipBounds.maxY, target.height);
 		
-		/* Apply the scale to a copy of the rasterizer, so the caller's matrix stays as it is */
+		/* Apply the scale to a copy of the transform, so the caller's matrix stays as it is */
 		final Matrix matrix = new Matrix(transform);
 		if (antialiased) {
 			// Shifting by 2 multiplies by 4, so clip minX 10 becomes subpixel column 40.
@@ -190,12 +190,12 @@ public final class EdgeRasterizer {
 		this.bucketCount = (scaledBounds.maxY - scaledBounds.minY) + 1;
 		
 		/* Reset the stroker for new stroking */
-		stroker.forwardEdges = null;
-		stroker.backwardEdges = null;
+		stroker.fillEdges = null;
+		stroker.strokeEdges = null;
 		stroker.reset();
 		
 		/* Generate the edges for the path */
-		stroker.strokePath(path, matrix);
+		stroker.flattenPath(path, matrix);
 
 		/* Handle fill properties */
 		if (fillPaint != Color.NONE) {
@@ -204,21 +204,21 @@ public final class EdgeRasterizer {
 			currentPaint = fillPaint;
 			currentPaint.reset();
 			stroker.closeLoops();
-			scanEdges(stroker.forwardEdges);
+			scanEdges(stroker.fillEdges);
 			resetActiveEdges();
 			stroker.reset();
-			stroker.forwardEdges = null;
+			stroker.fillEdges = null;
 		}
 
 		/* Handle stroke properties */
 		if (strokePaint != Color.NONE) {
 			/* Init the first alpha */
-			computePenRadius(stroker.currentPoint, strokeWidth, matrix);
+			computePenRadius(stroker.penRadius, strokeWidth, matrix);
 			
 			/* Set the properties of the stroke */
-			stroker.mode = capStyle;
-			stroker.cornerType = joinStyle;
-			stroker.scale = miterLimit << 8;
+			stroker.capStyle = capStyle;
+			stroker.joinStyle = joinStyle;
+			stroker.miterLimit = miterLimit << 8;
 			
 			/* Set the stroke attributes */
 			if (dashArray == null) {
@@ -264,10 +264,10 @@ public final class EdgeRasterizer {
 			currentPaint = strokePaint;
 			currentPaint.reset();
 			stroker.buildOutline();
-			scanEdges(stroker.backwardEdges);
+			scanEdges(stroker.strokeEdges);
 			resetActiveEdges();
 			stroker.reset();
-			stroker.backwardEdges = null;
+			stroker.strokeEdges = null;
 		}
 	}
 
@@ -335,7 +335,7 @@ public final class EdgeRasterizer {
 		}
 
 		/* Get the current bitmap row */
-		target.depth = target.width * clipBounds.minY;
+		target.rowOffset = target.width * clipBounds.minY;
 		
 		/* Sort each row from the edge list */
 		currentRow = scaledBounds.minY;
@@ -418,12 +418,12 @@ public final class EdgeRasterizer {
 			int activeRow = 0;
 			for (int j = 0; j < activeCount; j++) {
 				edge = activeEdges[j];	
-				// Mode 2 is even-odd: flags toggles at every edge, and a span closes on every
-				// second edge. Otherwise flags sums edge windings, and a span runs from where the
+				// Fill rule 2 is even-odd: winding toggles at every edge, and a span closes on every
+				// second edge. Otherwise winding sums edge windings, and a span runs from where the
 				// sum leaves 0 to where it returns to 0. paint and span hold the open span.
 				if (fillRule == 2) {
-					if (currentPaint.flags != 0) {
-						currentPaint.flags = 0;
+					if (currentPaint.winding != 0) {
+						currentPaint.winding = 0;
 						if (currentPaint == paint) {
 							if (antialiased) {
 								accumulateRun(span.xRow, edge.xRow);
@@ -435,21 +435,21 @@ public final class EdgeRasterizer {
 						}
 					}
 					else {
-						currentPaint.flags = 1;
+						currentPaint.winding = 1;
 						if (paint == null) {
 							paint = currentPaint;
 							span = edge;
 						}
 					}
-				} else if (currentPaint.flags == 0) {
-					currentPaint.flags += edge.winding;
+				} else if (currentPaint.winding == 0) {
+					currentPaint.winding += edge.winding;
 					if (paint == null) {
 						paint = currentPaint;
 						span = edge;
 					}
 				} else {
-					currentPaint.flags += edge.winding;
-					if (currentPaint.flags == 0 && currentPaint == paint) {
+					currentPaint.winding += edge.winding;
+					if (currentPaint.winding == 0 && currentPaint == paint) {
 						if (antialiased) {
 							accumulateRun(span.xRow, edge.xRow);
 						} else {
@@ -579,11 +579,11 @@ public final class EdgeRasterizer {
 					poolUsed = 0;
 					
 					/* Start a new raster band */
-					target.depth += target.width;
+					target.rowOffset += target.width;
 				}
 			} else {
 				/* Start a new raster band */
-				target.depth += target.width;
+				target.rowOffset += target.width;
 			}
 			
 			/* Start a new row */
@@ -671,7 +671,7 @@ public final class EdgeRasterizer {
 	private final void fillSpan(int alpha, int x0, int x1, int row) {
 		/* Clamp the spans */
 		if (x0 < clipBounds.minX) {
-			// Clamps the span to the clip bounds. index is x0 plus target.depth, the offset of the
+			// Clamps the span to the clip bounds. index is x0 plus target.rowOffset, the offset of the
 			// current output row.
 			x0 = clipBounds.minX;
 		}
@@ -684,7 +684,7 @@ public final class EdgeRasterizer {
         Color paint = currentPaint;
         int level = alpha;
         int length = x1 - x0;
-        int index = x0 + output.depth;
+        int index = x0 + output.rowOffset;
         int argb = paint.argb;
         int paintAlpha = argb >>> 24;
         if(paintAlpha != 255)

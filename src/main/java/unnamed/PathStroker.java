@@ -10,16 +10,16 @@ final class PathStroker {
     private int edgeCount;
 
     // Pen radius along x and y, 16.16 fixed point
-    Point2 currentPoint;
+    Point2 penRadius;
 
     // Cap style (2 round, 3 square, otherwise flat)
-    int mode;
+    int capStyle;
 
     // Join style (1 miter, 2 round, otherwise bevel)
-    int cornerType;
+    int joinStyle;
 
     // Miter limit, 16.16 fixed point
-    int scale;
+    int miterLimit;
 
     // Smallest dot product of two adjacent unit directions that still
     // gets a miter join
@@ -32,9 +32,9 @@ final class PathStroker {
     int dashOffset;
 
     // Edges of the path outlines
-    Edge forwardEdges;
+    Edge fillEdges;
     // Edges of the stroke outlines
-    Edge backwardEdges;
+    Edge strokeEdges;
     
     // Receives flattened points
     private Polygon outline;
@@ -84,7 +84,7 @@ final class PathStroker {
         fillPaths = new PairBuffer();
         strokePaths = new PairBuffer();
         sourcePaths = null;
-        currentPoint = new Point2();
+        penRadius = new Point2();
         tmpPoint = new Point2(0, 0);
         pointA = new Point2(0, 0);
         pointB = new Point2(0, 0);
@@ -106,7 +106,7 @@ final class PathStroker {
      * are shifted left by 8 to 1/256 units, so transformed coordinates must fit in 24 signed bits
      * or the shift overflows. Commands other than 1 to 5 take one slot and are skipped.
      */
-    public final void strokePath(Path path, Matrix matrix) {
+    public final void flattenPath(Path path, Matrix matrix) {
         tmpPoint.x = tmpPoint.y = 0;
         pointA.x = pointA.y = 0;
         pointB.x = pointB.y = 0;
@@ -255,7 +255,7 @@ final class PathStroker {
     }
 
     /**
-     * Adds the edges of every flattened subpath to forwardEdges, closing each one back to its
+     * Adds the edges of every flattened subpath to fillEdges, closing each one back to its
      * first point. A one-point subpath only yields a horizontal edge, which addEdge drops.
      */
     final void closeLoops() {
@@ -280,32 +280,32 @@ final class PathStroker {
     }
 
     /**
-     * Turns the subpaths into stroke outline edges in backwardEdges. It expects strokePath to have
-     * run and currentPoint, mode, cornerType, scale and dashPattern to be set. It may overwrite
-     * scale and dashPattern.
+     * Turns the subpaths into stroke outline edges in strokeEdges. It expects flattenPath to have
+     * run and penRadius, capStyle, joinStyle, miterLimit and dashPattern to be set. It may
+     * overwrite miterLimit and dashPattern.
      */
     final void buildOutline() {
         sourcePaths = segments;
 
-        if (scale > 65536) {
+        if (miterLimit > 65536) {
             // A miter of limit L is kept while the dot product of the two unit directions is at
             // least 2/L² - 1, because the miter length over the pen radius is 1/cos of half the
             // turn. Example: L = 2.0 (131072) gives 2/4 - 1 = -0.5 (-32768), so turns up to 120
             // degrees keep their miter.
-            miterExtra = MathUtil.div(131072, MathUtil.mul(scale, scale)) - 65536;
+            miterExtra = MathUtil.div(131072, MathUtil.mul(miterLimit, miterLimit)) - 65536;
         } else {
             // Limits at or below 1.0 are stored as 1.0 and allow a miter while the dot product is
             // not negative, that is for turns up to 90 degrees.
-            scale = 65536;
+            miterLimit = 65536;
             miterExtra = 0;
         }
 
         // Round caps or joins need the outline of the pen
-        if (mode == 2 || cornerType == 2) {
+        if (capStyle == 2 || joinStyle == 2) {
             // The pen radius is rounded to whole units, and the larger axis wins. Example: 1.5
             // (98304) gives 2, so the pen outline is a rounded square of side 4 centred on the
             // origin.
-            int s = Math.max((currentPoint.x + 32768) >> 16, (currentPoint.y + 32768) >> 16);
+            int s = Math.max((penRadius.x + 32768) >> 16, (penRadius.y + 32768) >> 16);
             final Path path = Path.roundedRect(-s, -s, s << 1, s << 1);
 
             pointA.x = pointA.y = 0;
@@ -351,7 +351,7 @@ final class PathStroker {
         }
 
         // Pens thinner than one unit in both directions leave no outline
-        if (!(currentPoint.x < 65536) || !(currentPoint.y < 65536)) {
+        if (!(penRadius.x < 65536) || !(penRadius.y < 65536)) {
             // Drop dash patterns with negative entries or no total length
             int patternLength = 0;
             // A negative entry or a zero total turns dashing off for this call and for later ones,
@@ -450,7 +450,7 @@ final class PathStroker {
                             }
 
                             // Give a zero-length dash a short direction so its caps show
-                            if (mode != 1 && polyline.size == 1) {
+                            if (capStyle != 1 && polyline.size == 1) {
                                 int dx;
                                 int dy;
                                 if (i == srcPolygon.size) {
@@ -615,7 +615,7 @@ final class PathStroker {
         // A lone point is drawn only with round caps, as one pen outline; other caps leave
         // nothing.
         if (lastOutlinePoint == 1) {
-            if (mode == 2) {
+            if (capStyle == 2) {
                 offsetBack(outlineXs[0], outlineYs[0]);
                 fillPaths.add(reversePoly.xs, reversePoly.ys, reversePoly.size);
             }
@@ -634,19 +634,19 @@ final class PathStroker {
         // The left edge lies at (-cornerJoinX, +cornerJoinY) from the centre line: the normal of
         // the direction scaled by the pen radii. Example: direction (1, 0) with radii (2, 3) gives
         // cornerJoinX 0 and cornerJoinY 3.
-        int cornerJoinX = MathUtil.toInt(MathUtil.mul(currentPoint.x, cornerVecY));
-        int cornerJoinY = MathUtil.toInt(MathUtil.mul(currentPoint.y, cornerVecX));
+        int cornerJoinX = MathUtil.toInt(MathUtil.mul(penRadius.x, cornerVecY));
+        int cornerJoinY = MathUtil.toInt(MathUtil.mul(penRadius.y, cornerVecX));
 
         if (!isClosedPath) {
-            switch (mode) {
+            switch (capStyle) {
                 case 2: // round
                     offsetBack(outlineXs[0], outlineYs[0]);
                     fillPaths.add(reversePoly.xs, reversePoly.ys, reversePoly.size);
                     break;
                 case 3: // square
                     // Take start corner back
-                    outlineXs[0] -= MathUtil.toInt(MathUtil.mul(currentPoint.x, cornerVecX));
-                    outlineYs[0] -= MathUtil.toInt(MathUtil.mul(currentPoint.y, cornerVecY));
+                    outlineXs[0] -= MathUtil.toInt(MathUtil.mul(penRadius.x, cornerVecX));
+                    outlineYs[0] -= MathUtil.toInt(MathUtil.mul(penRadius.y, cornerVecY));
                     break;
                 default:
                     break;
@@ -656,15 +656,15 @@ final class PathStroker {
             final boolean isLastPoint = r == lastOutlinePoint - 1;
             // Cap the end ?
             if (isLastPoint && !isClosedPath) {
-                switch (mode) {
+                switch (capStyle) {
                     case 2: // round
                         offsetBack(outlineXs[n], outlineYs[n]);
                         fillPaths.add(reversePoly.xs, reversePoly.ys, reversePoly.size);
                         break;
                     case 3: // square
                         // Sticks the end
-                        outlineXs[n] += MathUtil.toInt(MathUtil.mul(currentPoint.x, cornerVecX));
-                        outlineYs[n] += MathUtil.toInt(MathUtil.mul(currentPoint.y, cornerVecY));
+                        outlineXs[n] += MathUtil.toInt(MathUtil.mul(penRadius.x, cornerVecX));
+                        outlineYs[n] += MathUtil.toInt(MathUtil.mul(penRadius.y, cornerVecY));
                         break;
                     default:
                         break;
@@ -698,15 +698,15 @@ final class PathStroker {
             }
             cornerJoinX = MathUtil.div(cornerJoinX << 16, jlen);
             cornerJoinY = MathUtil.div(cornerJoinY << 16, jlen);
-            final int joinStrokeX = MathUtil.toInt(MathUtil.mul(currentPoint.x, cornerJoinY));
-            final int joinStrokeY = MathUtil.toInt(MathUtil.mul(currentPoint.y, cornerJoinX));
+            final int joinStrokeX = MathUtil.toInt(MathUtil.mul(penRadius.x, cornerJoinY));
+            final int joinStrokeY = MathUtil.toInt(MathUtil.mul(penRadius.y, cornerJoinX));
             joinPoints:
             if (cornerJoinX != cornerVecX || cornerJoinY != cornerVecY) {
                 // A negative cross product makes the left side the outer side of the turn, so a
                 // miter replaces the quad's end-left corner; otherwise it replaces the end-right
                 // corner.
                 final int cross = MathUtil.mul(cornerJoinY, cornerVecX) - MathUtil.mul(cornerJoinX, cornerVecY);
-                switch (cornerType) {
+                switch (joinStyle) {
                     case 1: // miter
                         // Turns sharper than the limit fall through to a bevel.
                         if ((MathUtil.mul(cornerJoinX, cornerVecX) + MathUtil.mul(cornerJoinY, cornerVecY)) >= miterExtra) {
@@ -980,7 +980,7 @@ final class PathStroker {
         }
     }
 
-    private void addEdge(int startX, int startY, int endX, int endY, boolean forward) {
+    private void addEdge(int startX, int startY, int endX, int endY, boolean stroke) {
         // Horizontal edges, including those between repeated flattened points, add no coverage and
         // are dropped.
         if (startY == endY) {
@@ -1000,10 +1000,10 @@ final class PathStroker {
 
         // Create an edge with the passed coordinates
         final Edge newEdge = edgePool[edgeCount++];
-        // dir is +1 for edges that run down and -1 for edges that run up, which keeps the winding
+        // winding is +1 for edges that run down and -1 for edges that run up, which keeps the winding
         // after the swap.
         newEdge.winding = 1;
-        // Ensure x0,y0 is at the top of the edge (edge down)
+        // Ensure xTop,yTop is at the top of the edge (edge down)
         if (startY <= endY) {
             newEdge.xTop = startX;
             newEdge.yTop = startY;
@@ -1018,12 +1018,12 @@ final class PathStroker {
             newEdge.winding = -1;
         }
         // Link the edge into the stroke or the path edge list
-        if (forward) {
-            newEdge.next = backwardEdges;
-            backwardEdges = newEdge;
+        if (stroke) {
+            newEdge.next = strokeEdges;
+            strokeEdges = newEdge;
         } else {
-            newEdge.next = forwardEdges;
-            forwardEdges = newEdge;
+            newEdge.next = fillEdges;
+            fillEdges = newEdge;
         }
     }
 
