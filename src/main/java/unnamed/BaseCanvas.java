@@ -28,18 +28,18 @@ public abstract class BaseCanvas extends Canvas implements EventListener, Toucha
 	 */
 	protected int baseY = 17  + (lineHeight * 1) + 1;
 	protected ListCanvas screen = null;
-	protected boolean visible = true;
-	protected boolean dirty = true;
+	protected boolean inboxDirty = true;
+	protected boolean archiveDirty = true;
 	protected ProxyWidget rootView;
-	protected DefaultTextStyle focus;
+	protected DefaultTextStyle rootNode;
 	protected TextLayer textRenderer;
 	
 	/** Text layout color. */
 	protected Color textColor = new Color(0x000000);
 	
-	private Path clipPath = new Path(3);
-	protected VisibleNode canvasState = new VisibleNode();
-	private Point2 textStyle = new Point2();
+	private Path markerPath = new Path(3);
+	protected VisibleNode markerNode = new VisibleNode();
+	private Point2 textPosition = new Point2();
 
 	public BaseCanvas(Display display) {
 		super();
@@ -57,7 +57,7 @@ public abstract class BaseCanvas extends Canvas implements EventListener, Toucha
 	public abstract void onAction(int code);
 	
 	@Override
-	public abstract void onPointer(int x, int y, boolean isDown);
+	public abstract void onSizeChanged(int width, int height, boolean notifyScreen);
 	
 	/**
 	 * Maps device-specific soft key codes to -9998 or -9999;
@@ -93,35 +93,35 @@ public abstract class BaseCanvas extends Canvas implements EventListener, Toucha
 
 	public final int layoutText(String text, int width, int color, int x, int y) {
 		// Position and width are passed in 8-bit fixed point; for example, x 10 becomes 2560.
-		textStyle.x = x << 8;
-		textStyle.y = y << 8;
+		textPosition.x = x << 8;
+		textPosition.y = y << 8;
 		textColor.argb = color;
 		textRenderer.setText(text.toCharArray(), text.length());
 		textRenderer.fillPaint = textColor;
 		textRenderer.setTextSize(width << 8);
-		textRenderer.setSize(textStyle);
+		textRenderer.setPosition(textPosition);
 		textRenderer.update(rootView);
 		// The result is the right edge of the laid-out text, not its width.
 		return textRenderer.getBounds().maxX;
 	}
 	
-	public final void renderFrame(int y1, int y2, int y3, int color) {
+	public final void drawMarker(int y1, int y2, int y3, int color) {
 		/* Triangle at fixed x positions, y values given in pixels */
-		clipPath.count = 0;
+		markerPath.count = 0;
 		// Resetting count reuses the path's arrays. The x values 1024, 2048 and 1536 are pixels 4,
 		// 8 and 6 shifted by 8, and command 2 matches Path's line command. The third add grows the
 		// capacity from 3 to 19.
-		clipPath.addCommand(1024, y1 << 8, (byte) 2);
-		clipPath.addCommand(2048, y2 << 8, (byte) 2);
-		clipPath.addCommand(1536, y3 << 8, (byte) 2);
-		clipPath.closePath();
+		markerPath.addCommand(1024, y1 << 8, (byte) 2);
+		markerPath.addCommand(2048, y2 << 8, (byte) 2);
+		markerPath.addCommand(1536, y3 << 8, (byte) 2);
+		markerPath.closePath();
 		textColor.argb = color;
-		canvasState.strokeWidth = 256 + 256;
-		canvasState.strokePaint = textColor;
-		canvasState.fillPaint = textColor;
-		canvasState.path = clipPath;
+		markerNode.strokeWidth = 256 + 256;
+		markerNode.strokePaint = textColor;
+		markerNode.fillPaint = textColor;
+		markerNode.path = markerPath;
 		rootView.antialias = true;
-		canvasState.update(rootView);
+		markerNode.update(rootView);
 	}
 	
 	/**

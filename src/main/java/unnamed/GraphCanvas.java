@@ -198,7 +198,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     selectionLayer.strokeWidth = 0;
     selectionLayer.antialias = true;
 
-    focus = new DefaultTextStyle();
+    rootNode = new DefaultTextStyle();
     textRenderer = new TextLayer();
     textRenderer.setFont(font);
     textRenderer.fillPaint = whiteColor;
@@ -207,11 +207,11 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     textRenderer.antialias = true;
     textRenderer.fillPaint = whiteColor;
 
-    focus.addChild(barLayer, -1);
-    focus.addChild(textRenderer, -1);
-    focus.addChild(gridLayer, -1);
-    focus.addChild(selectionLayer, -1);
-    focus.addChild(canvasState, -1);
+    rootNode.addChild(barLayer, -1);
+    rootNode.addChild(textRenderer, -1);
+    rootNode.addChild(gridLayer, -1);
+    rootNode.addChild(selectionLayer, -1);
+    rootNode.addChild(markerNode, -1);
 
     // Get screen size
     pageWidth = getWidth();
@@ -574,7 +574,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       }
 
       textRenderer.setTextSize(fontSize * 256);
-      textRenderer.setSize(textPosition);
+      textRenderer.setPosition(textPosition);
       textRenderer.setText(txt.toCharArray(), txt.length());
       textRenderer.update(rootView);
     }
@@ -590,7 +590,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         String function = currentFunction.toString();
         textRenderer.setTextSize(fontSize * 256);
         textRenderer.fillPaint = functionTextColor;
-        textRenderer.setSize(textPosition);
+        textRenderer.setPosition(textPosition);
         textRenderer.setText(function.toCharArray(), function.length());
         textRenderer.update(rootView);
       }
@@ -598,7 +598,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         txt = "no function available";
         textRenderer.fillPaint = whiteColor;
         textRenderer.setTextSize(fontSize * 256);
-        textRenderer.setSize(textPosition);
+        textRenderer.setPosition(textPosition);
         textRenderer.setText(txt.toCharArray(), txt.length());
         textRenderer.update(rootView);
       }
@@ -1013,7 +1013,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
   //
   // Processes incoming size changed events (when device orientation changes)
   //
-  public final void onPointer(int w, int h, boolean notifyScreen) {
+  public final void onSizeChanged(int w, int h, boolean notifyScreen) {
     // Size events that arrive before the constructor finishes are ignored.
     if (!ready) {
       return;
@@ -1086,9 +1086,9 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       barLayer.path = Path.rectangle(-256, -256, pageWidth << 8, pageHeight << 8);
       barLayer.frame = barLayer.path.bounds();
 
-      canvasState.path = Path.rectangle(-256, -256, pageWidth << 8, pageHeight << 8);
-      // barLayer's transform is the same rectangle, so its bounds equal canvasState's.
-      canvasState.frame = barLayer.path.bounds();
+      markerNode.path = Path.rectangle(-256, -256, pageWidth << 8, pageHeight << 8);
+      // barLayer's path is the same rectangle, so its bounds equal markerNode's.
+      markerNode.frame = barLayer.path.bounds();
 
       selectionLayer.path = Path.rectangle(-256, baseY << 8, pageWidth << 8, (pageHeight - 11) << 8);
       selectionLayer.frame = selectionLayer.path.bounds();
@@ -1155,7 +1155,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         }
       }
 
-      rootView.root = focus;
+      rootView.root = rootNode;
 
       // Invalidate the whole view and redraw the damaged area
       rootView.invalidRect.minY = 0;
@@ -1197,7 +1197,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
   //
   protected final void sizeChanged(int w, int h) {
     // Bind new pixel and frame buffers to canvas and (corresponding) screen
-    onPointer(w, h, screen != null);
+    onSizeChanged(w, h, screen != null);
   }
 
   //
@@ -1216,9 +1216,9 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       screen.setSize(pageWidth, pageHeight, false);
       screen.setPixelBuffers(pixels, rootView.rasterizer.getPixels());
       // The layout is set on TextStyle before the items are created.
-      TextStyle.defaultPadding = 13;
-      TextStyle.defaultSpacing = 17 + lineHeight + 1 + itemHeight;
-      TextStyle.defaultRows = lineHeight + 1;
+      TextStyle.rowX = 13;
+      TextStyle.firstRowY = 17 + lineHeight + 1 + itemHeight;
+      TextStyle.rowStep = lineHeight + 1;
       TextStyle menuItem;
       // Screen item indices follow this add order: 0 point menu, 1 point list, 2 main menu, 3
       // messages, 4 inbox list, 5 inbox entry, 6 archive, 7 archive load, 8 archive delete.
@@ -1260,7 +1260,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     if (pendingScreen > -1) {
       switch (pendingScreen) {
       case 4: {
-        visible = true;
+        inboxDirty = true;
         showInbox();
         break;
       }
@@ -1306,7 +1306,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     screen.getItem(1).lines = pointNames;
 
     final int[] itemColors = new int[pointNames.length];
-    // The widths field of the item holds row colours: grey for "return", black for enabled points,
+    // The rowColors field of the item holds row colours: grey for "return", black for enabled points,
     // light grey for disabled ones.
     itemColors[0] = 0xFF888888;
     for (int i = 1, j = pointNames.length; i < j; i++) {
@@ -1318,7 +1318,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         itemColors[i] = 0xFFAAAAAA;
       }
     }
-    screen.getItem(1).widths = itemColors;
+    screen.getItem(1).rowColors = itemColors;
     needsRefresh = false;
 
     System.gc();
@@ -1784,7 +1784,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     case 10004: {
       switch (screen.getSelected()) {
       case 5: { // inbox entry
-        visible = true;
+        inboxDirty = true;
         showInbox();
 
         deleteDrawing(inbox, inboxIndex);
@@ -1825,7 +1825,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
     case 10006: {
       AlertDialog.unreadCount = 0;
-      visible = true;
+      inboxDirty = true;
 
       showInbox();
       break;
@@ -1869,7 +1869,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         item = new RecordItem(user);
         item.slot = index;
         inbox.addEntry(item);
-        visible = true;
+        inboxDirty = true;
       }
 
       if (MathGraph.splashScreen != null && MathGraph.splashScreen.isShown()) {
@@ -2011,8 +2011,8 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         }
       }
 
-      screen.getItem(4).widths = itemColors;
-      visible = false;
+      screen.getItem(4).rowColors = itemColors;
+      inboxDirty = false;
     }
   }
 
@@ -2060,7 +2060,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
     // Show screen if canvas active
     if (screen != null) {
-      if (visible) {
+      if (inboxDirty) {
         updateInboxMenu();
       }
       screen.select(4);
@@ -2167,20 +2167,20 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
           return;
         }
         else if (selection == 2) {
-          if (visible) {
+          if (inboxDirty) {
             updateInboxMenu();
           }
           screen.select(3);
           return;
         }
         else if (selection == 3) {
-          // The archive store is opened lazily and its lists are rebuilt only when dirty is set.
-          if (dirty) {
+          // The archive store is opened lazily and its lists are rebuilt only when archiveDirty is set.
+          if (archiveDirty) {
             if (archive == null) {
               archive = new EntryStore("archive_db", MathGraph.MAX_ARCHIVE_RMS_SIZE);
             }
             updateArchiveMenu();
-            dirty = false;
+            archiveDirty = false;
           }
 
           screen.select(6);
@@ -2238,7 +2238,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
           return;
         }
         else if (selection == 1) {
-          visible = true;
+          inboxDirty = true;
           loadDrawing(inbox, inboxIndex);
           break;
         }
@@ -2256,7 +2256,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
           return;
         }
         // The list is shown newest first
-        visible = true;
+        inboxDirty = true;
         // Rows run newest first, so row r holds entry entryCount - r. Example: 3 entries, row 1
         // loads entry 2.
         loadDrawing(inbox, inbox.entryCount - selection);

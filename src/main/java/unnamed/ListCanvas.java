@@ -64,7 +64,7 @@ public final class ListCanvas extends Canvas
 			// many pixels.
 			System.arraycopy(frontBuffer, 0, backBuffer, 0, frontBuffer.length);
 			
-			renderer.layoutText(temp.title,fontHeight, temp.bgColor, 2, 15 + itemHeight);
+			renderer.layoutText(temp.title,fontHeight, temp.titleColor, 2, 15 + itemHeight);
 
 			String[] str = temp.lines;
 			int maxTop = str.length;
@@ -74,7 +74,7 @@ public final class ListCanvas extends Canvas
 			if (top == 0)
 			{
 				// At the top, line 0 is drawn gray as a single header row.
-				renderer.layoutText(str[0], fontHeight, 0xffaaaaaa, TextStyle.defaultPadding, TextStyle.defaultSpacing + 0 * TextStyle.defaultRows);
+				renderer.layoutText(str[0], fontHeight, 0xffaaaaaa, TextStyle.rowX, TextStyle.firstRowY);
 				top++;
 				drawnRows++;
 			}
@@ -83,22 +83,21 @@ public final class ListCanvas extends Canvas
 				if (top < maxTop)
 				{
 					int color;
-					if (temp.widths != null)
+					if (temp.rowColors != null)
 					{
-						// widths holds per-line colors here.
-						color = temp.widths[top];
+						color = temp.rowColors[top];
 					}
 					else
 					{
 						color = temp.textColor;
 					}
-					renderer.layoutText(str[top], fontHeight, color, TextStyle.defaultPadding, TextStyle.defaultSpacing + drawnRows * TextStyle.defaultRows);
+					renderer.layoutText(str[top], fontHeight, color, TextStyle.rowX, TextStyle.firstRowY + drawnRows * TextStyle.rowStep);
 					drawnRows++;
 					
 					// A sub-line from the current cells set adds a second, gray row under the
 					// item.
 					if (temp.cells != null && temp.cells[subIndex][top] != null){
-						renderer.layoutText(temp.cells[subIndex][top], fontHeight, 0xff888888, TextStyle.defaultPadding, TextStyle.defaultSpacing + drawnRows * TextStyle.defaultRows);
+						renderer.layoutText(temp.cells[subIndex][top], fontHeight, 0xff888888, TextStyle.rowX, TextStyle.firstRowY + drawnRows * TextStyle.rowStep);
 						drawnRows++;
 					}
 					
@@ -109,28 +108,28 @@ public final class ListCanvas extends Canvas
 					break;
 				}
 			}
-			int bgColor;
+			int markerColor;
 			// The bottom marker is black while lines remain below, otherwise gray; the top marker
 			// follows topIndex > 0 the same way.
 			if (top < maxTop)
 			{
-				bgColor = 0xff000000;
+				markerColor = 0xff000000;
 			}
 			else
 			{
-				bgColor = 0xffaaaaaa;
+				markerColor = 0xffaaaaaa;
 			}
 			
-			renderer.renderFrame(height - 11-9, height - 11-9, height - 11-7, bgColor);
+			renderer.drawMarker(height - 11-9, height - 11-9, height - 11-7, markerColor);
 			if (this.topIndex > 0)
 			{
-				bgColor = 0xff000000;
+				markerColor = 0xff000000;
 			}
 			else
 			{
-				bgColor = 0xffaaaaaa;
+				markerColor = 0xffaaaaaa;
 			}
-			renderer.renderFrame(headerHeight + 9, headerHeight + 9, headerHeight + 7, bgColor);
+			renderer.drawMarker(headerHeight + 9, headerHeight + 9, headerHeight + 7, markerColor);
 
 			renderer.layoutText(temp.hint, 12, 0xbb000000,7, height - 1);
 			renderer.layoutText(temp.note, 12, 0xbb000000, width - 67, height - 1);
@@ -391,7 +390,7 @@ public final class ListCanvas extends Canvas
 				width = w;
 				height = h;
 				visibleRows = (short)((height - headerHeight - 11) / (itemHeight + 2));
-				if (refresh) renderer.onPointer(w, h, false);
+				if (refresh) renderer.onSizeChanged(w, h, false);
 				needsRepaint = true;
 				
 				repaint();

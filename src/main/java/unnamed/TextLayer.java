@@ -18,7 +18,7 @@ public final class TextLayer extends Node {
 		this.length = length;
 	}
 
-	public final void setSize(Point2 position) {
+	public final void setPosition(Point2 position) {
 		this.position = position;
 	}
 

@@ -6,9 +6,9 @@ package unnamed;
 public final class TextStyle {
 
 	/** x of the rows, y (baseline) of row 0 and the step between rows, in pixels. */
-	public static int defaultPadding;
-	public static int defaultSpacing;
-	public static int defaultRows;
+	public static int rowX;
+	public static int firstRowY;
+	public static int rowStep;
 
 	/** Title, drawn on the blue header. */
 	public String title = "";
@@ -23,10 +23,10 @@ public final class TextStyle {
 	public String[][] cells;
 
 	/** Optional colour of each row; without it every row takes textColor. */
-	public int[] widths;
+	public int[] rowColors;
 
 	/** Title colour. */
-	public int bgColor = 0xffffffff;
+	public int titleColor = 0xffffffff;
 
 	/** Row colour. */
 	public int textColor = 0xff000000;

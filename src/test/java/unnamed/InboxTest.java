@@ -33,7 +33,7 @@ public class InboxTest {
 				"5) (1,1)" }, inbox.lines);
 		assertEquals("    Bo (5550005)", inbox.cells[0][1]);
 		assertEquals("    2009.3.5 12:07", inbox.cells[1][1]);
-		assertArrayEquals(new int[] { GREY, BLUE, BLUE, BLUE, BLUE, BLUE }, inbox.widths);
+		assertArrayEquals(new int[] { GREY, BLUE, BLUE, BLUE, BLUE, BLUE }, inbox.rowColors);
 
 		Phone.key(Phone.DOWN, Phone.DOWN, Phone.FIRE); // loads (4,4)
 		receive(6);
@@ -42,12 +42,12 @@ public class InboxTest {
 		Phone.command("OK");
 		inbox = ((ListCanvas) Phone.smsCenter(1)).getItem(4);
 		assertEquals("2) (4,4)", inbox.lines[2]);
-		assertArrayEquals(new int[] { GREY, BLUE, BLACK, BLUE, BLUE, BLUE }, inbox.widths);
+		assertArrayEquals(new int[] { GREY, BLUE, BLACK, BLUE, BLUE, BLUE }, inbox.rowColors);
 
 		Phone.key(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.POUND, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.command("Yes"); // deletes (3,3)
 		assertArrayEquals(new String[] { "return", "1) (5,5)", "2) (4,4)", "3) (2,2)", "4) (1,1)" },
 				inbox.lines);
-		assertArrayEquals(new int[] { GREY, BLUE, BLACK, BLUE, BLUE }, inbox.widths);
+		assertArrayEquals(new int[] { GREY, BLUE, BLACK, BLUE, BLUE }, inbox.rowColors);
 	}
 }
