@@ -25,12 +25,12 @@ public final class CreditCanvas extends Canvas {
         // Size class 10 or less loads ttl-s.gif, 17 or more loads ttl-b.gif, and 11 to 16 loads
         // ttl.gif.
         String suffix = "";
-        short screenHeight;
+        short sizeClass;
 
         // pick the small or big title image variant
-        if ((screenHeight = BaseCanvas.computeFontSize()) <= 10)
+        if ((sizeClass = BaseCanvas.computeFontSize()) <= 10)
             suffix = "-s";
-        else if (screenHeight >= 17)
+        else if (sizeClass >= 17)
             suffix = "-b";
         
         try {
@@ -129,8 +129,7 @@ public final class CreditCanvas extends Canvas {
         return scrollPosition;
     }
 
-    static Image getCreditImage(CreditCanvas creditcanvas) {
-        // Returns p2cImage; creditImage is drawn only by initBuffer.
+    static Image getP2cImage(CreditCanvas creditcanvas) {
         return creditcanvas.p2cImage;
     }
 
@@ -146,8 +145,8 @@ public final class CreditCanvas extends Canvas {
         g.drawImage(creditCanvas.creditImage, 0, creditCanvas.height,
                     Graphics.BOTTOM | Graphics.LEFT);
 
-        scrollPosition = (double)11;
-        scrollSpeed = (double)10;
+        scrollPosition = 11;
+        scrollSpeed = 10;
 
         creditCanvas.timer.schedule(new ScrollTask(creditCanvas), 0, 10);
     }    

@@ -245,13 +245,13 @@ public final class CurveFunction
 			//get position of slope and draw vertical line from top
 			//to the bottom of screen through the given position
 			if (MathGraph.m_bUseEnhancedGraphics){
-				GraphCanvas.scale.count = 0;
+				GraphCanvas.curvePath.count = 0;
 				// Enhanced mode queues commands with coordinates shifted left 8 bits (times 256),
 				// after resetting the queue.
-				GraphCanvas.scale.addCommand(
+				GraphCanvas.curvePath.addCommand(
 					(int)(origin_.xCoord * GraphCanvas.xScale - viewX) << 8,
 					0, (byte) 1);
-				GraphCanvas.scale.addCommand(
+				GraphCanvas.curvePath.addCommand(
 					(int)(origin_.xCoord * GraphCanvas.xScale - viewX) << 8,
 					GraphCanvas.plotHeight << 8, (byte) 2);
 			}
@@ -282,8 +282,8 @@ public final class CurveFunction
 				y1 = z1;
 			}
 			if (MathGraph.m_bUseEnhancedGraphics){
-				GraphCanvas.scale.count = 0;
-				GraphCanvas.scale.addCommand(0, (int)(GraphCanvas.originY - y1) <<
+				GraphCanvas.curvePath.count = 0;
+				GraphCanvas.curvePath.addCommand(0, (int)(GraphCanvas.originY - y1) <<
 				8, (byte) 1);
 			}
 			// One segment per pixel column. Each column is evaluated once and carried forward as
@@ -309,7 +309,7 @@ public final class CurveFunction
 							(int)curX, (int)(GraphCanvas.originY - y2));
 					}
 					else{
-						GraphCanvas.scale.addCommand(
+						GraphCanvas.curvePath.addCommand(
 							(curX) << 8,
 							(int)(GraphCanvas.originY - y2)<< 8,
 							(byte) 2);
@@ -319,11 +319,11 @@ public final class CurveFunction
 			}
 		}
 		if (MathGraph.m_bUseEnhancedGraphics){
-			MathGraph.graphCanvas.canvasColor.argb = 0xff000000 | color;
-			GraphCanvas.gridLayer.strokePaint = MathGraph.graphCanvas.canvasColor;
-			GraphCanvas.gridLayer.path = GraphCanvas.scale;
-			GraphCanvas.gridLayer.fillPaint = Color.NONE;
-			GraphCanvas.gridLayer.update(MathGraph.graphCanvas.getRenderer());
+			MathGraph.graphCanvas.curveColor.argb = 0xff000000 | color;
+			GraphCanvas.curveLayer.strokePaint = MathGraph.graphCanvas.curveColor;
+			GraphCanvas.curveLayer.path = GraphCanvas.curvePath;
+			GraphCanvas.curveLayer.fillPaint = Color.NONE;
+			GraphCanvas.curveLayer.update(MathGraph.graphCanvas.getRenderer());
 		}
 		g.setStrokeStyle(currentStyle);
 	}

@@ -20,7 +20,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
   private static short inboxIndex                  = 0;           // Index of the selected inbox entry
   private boolean      needsRefresh                = true;        // marks if point list needs to be refreshed
 
-  static Path          scale;
+  static Path          curvePath;
   private String[]     mainMenu                    = new String[] { //
                                                        "return", // --------- 0
                                                        "Points", // --------- 1
@@ -111,7 +111,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
   private int          centerOffset;
 
-  static VisibleNode   gridLayer;
+  static VisibleNode   curveLayer;
 
   private VisibleNode  barLayer;
   private VisibleNode  selectionLayer;                            // marks the selected point
@@ -120,7 +120,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
   private int[]        pixels                      = null;        // Pixel buffer with screen width and height
 
   private Font2        font                        = FontLoader.loadFont();
-  Color                canvasColor                 = textColor;
+  Color                curveColor                  = textColor;
 
   private Color        blackColor                  = new Color(0xFF000000); // black
   private Color        shadowColor                 = new Color(0x88FF0000); // translucent red
@@ -184,10 +184,10 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     rootView.enabled = true;
     new Path(4);
 
-    gridLayer = new VisibleNode();
+    curveLayer = new VisibleNode();
 
-    gridLayer.fillPaint = gridLayer.strokePaint = blackColor;
-    gridLayer.strokeWidth = 512;
+    curveLayer.fillPaint = curveLayer.strokePaint = blackColor;
+    curveLayer.strokeWidth = 512;
 
     barLayer = new VisibleNode();
     barLayer.strokePaint = Color.NONE;
@@ -209,24 +209,24 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
     rootNode.addChild(barLayer, -1);
     rootNode.addChild(textRenderer, -1);
-    rootNode.addChild(gridLayer, -1);
+    rootNode.addChild(curveLayer, -1);
     rootNode.addChild(selectionLayer, -1);
     rootNode.addChild(markerNode, -1);
 
     // Get screen size
     pageWidth = getWidth();
     pageHeight = getHeight();
-    scale = new Path(pageWidth);
+    curvePath = new Path(pageWidth);
 
     // Setup size
     if (fontSize <= 10) {
       sizeClass = 1;
     } else if (fontSize >= 16) {
-      sizeClass = (short) -3;
+      sizeClass = -3;
     }
-    String is = "", bs = "";
+    String logoSuffix = "", backgroundSuffix = "";
     if (sizeClass == 1) {
-      is = "-s";
+      logoSuffix = "-s";
       centerOffset = 52;
       short[] offs = { 0, 14, 34, 45, 63, 79, 103 };
 
@@ -244,8 +244,8 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
     // Load images
     try {
-      backgroundImage = Image.createImage("/res/bg" + bs + ".gif");
-      logoImage = Image.createImage("/res/QM" + is + ".gif");
+      backgroundImage = Image.createImage("/res/bg" + backgroundSuffix + ".gif");
+      logoImage = Image.createImage("/res/QM" + logoSuffix + ".gif");
     }
     catch (Exception e) {}
 
@@ -631,7 +631,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
       // A 4 × 4 disc centred on the point. Screen y grows downward, so world y is subtracted from
       // originY.
-      g2.fillArc((int) (pt.xCoord * xScale - offsetX - 2), (int) (originY - pt.yCoord * yScale - 2), (int) (4), (int) (4), 0, 360);
+      g2.fillArc((int) (pt.xCoord * xScale - offsetX - 2), (int) (originY - pt.yCoord * yScale - 2), 4, 4, 0, 360);
 
       if (selectedPoint == pt) {
         // Render selection marker around the point
@@ -1081,8 +1081,8 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       rootView.height = pixelBuffer.height = pageHeight;
       // Rectangles are in 8-bit fixed point (pixels × 256). -256 starts one pixel outside the
       // top-left corner.
-      gridLayer.path = Path.rectangle(-256, -256, pageWidth << 8, pageHeight << 8);
-      gridLayer.frame = gridLayer.path.bounds();
+      curveLayer.path = Path.rectangle(-256, -256, pageWidth << 8, pageHeight << 8);
+      curveLayer.frame = curveLayer.path.bounds();
       barLayer.path = Path.rectangle(-256, -256, pageWidth << 8, pageHeight << 8);
       barLayer.frame = barLayer.path.bounds();
 
@@ -1334,9 +1334,9 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     plotAreaHeight = pageHeight - headerHeight - 11;
     plotHeight = plotAreaHeight + (headerHeight << 1);
 
-    if (gridLayer != null) {
-      gridLayer.path = Path.rectangle(0, (baseY + 3) << 8, pageWidth << 8, (pageHeight - (11) - 2) << 8);
-      gridLayer.frame = gridLayer.path.bounds();
+    if (curveLayer != null) {
+      curveLayer.path = Path.rectangle(0, (baseY + 3) << 8, pageWidth << 8, (pageHeight - (11) - 2) << 8);
+      curveLayer.frame = curveLayer.path.bounds();
     }
   }
 

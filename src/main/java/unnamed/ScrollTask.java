@@ -19,7 +19,7 @@ final class ScrollTask extends TimerTask {
 		// Taken once: a key press may release them while this runs.
 		Image buffer = CreditCanvas.getBuffer();
 		Image title = CreditCanvas.getTitleImage(canvas);
-		Image p2c = CreditCanvas.getCreditImage(canvas);
+		Image p2c = CreditCanvas.getP2cImage(canvas);
 		if (buffer == null || title == null || p2c == null) {
 			cancel();
 			return;
