@@ -305,8 +305,8 @@ public final class CurveFunction
 				if (Math.abs(y1) != 1.23456789E08 &&
 				Math.abs(y2) != 1.23456789E08){
 					if (!MathGraph.m_bUseEnhancedGraphics){
-						g.drawLine((int)(curX - 1), (int)(GraphCanvas.originY - y1),
-							(int)curX, (int)(GraphCanvas.originY - y2));
+						g.drawLine(curX - 1, (int)(GraphCanvas.originY - y1),
+							curX, (int)(GraphCanvas.originY - y2));
 					}
 					else{
 						GraphCanvas.curvePath.addCommand(
@@ -333,8 +333,7 @@ public final class CurveFunction
 	 * "3.141"; shorter strings are returned whole.
 	 */
 	private static String formatNumber(double number, int accuracy){
-		String cutString;
-		String numString = (new String("" + number));
+		String numString = "" + number;
 		int maxLength = numString.length();
 		int decimalIndex = numString.indexOf(".");
 		int maxAccuracy = accuracy;
@@ -344,15 +343,13 @@ public final class CurveFunction
 		else{
 			maxAccuracy = decimalIndex + maxAccuracy + 1;
 		}
-		cutString = numString.substring(0, maxAccuracy);
-		return cutString;
+		return numString.substring(0, maxAccuracy);
 	}
 
 	public final String toString()
 	{
 		int accuracy = 3;
-		String funcString = new String("f(x)=");
-		String curString = new String("");
+		String funcString = "f(x)=";
 
 		if (a_ != 1.23456789E08 && b_ != 1.23456789E08 &&
 		kind == 1){
@@ -387,13 +384,11 @@ public final class CurveFunction
 					if (b_ > 0 && a_ != 0){
 						funcString += "+";}
 					if (b_ != 0){
-						curString += b_;
 						funcString += formatNumber(b_, accuracy);
 						funcString += "x";}
 					if (c_ > 0 && (a_ != 0 || b_ != 0)){
 						funcString += "+";}
 					if (c_ != 0){
-						curString += c_;
 						funcString += formatNumber(c_, accuracy);}
 					if (a_ == 0 && b_ == 0 && c_ == 0){
 						funcString = "0";}

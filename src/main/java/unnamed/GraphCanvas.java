@@ -182,7 +182,6 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     rootView = new ProxyWidget();
     rootView.target = this;
     rootView.enabled = true;
-    new Path(4);
 
     curveLayer = new VisibleNode();
 
@@ -253,8 +252,6 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
     // Set title text position
     textPosition = new Point2(2 * 256, (15 + lineHeight) * 256);
-    new Point2(2 * 256, (14 + 2 * lineHeight) * 256);
-    new Point2(2 * 256, (14 + 3 * lineHeight) * 256);
 
     modeIndex = 0;
     inbox = new EntryStore("inbox_db", MathGraph.MAX_SMS_INBOX_RMS_SIZE);
@@ -1840,33 +1837,33 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     // Drawing message received
     case 10008: {
       String data = (String) payload;
-      String senderCreator = (String) sender;
+      String senderNumber = (String) sender;
       Date time = (Date) timestamp;
       int index;
 
-      Snapshot user = new Snapshot(data);
-      String userName = null;
+      Snapshot drawing = new Snapshot(data);
+      String drawingTitle = null;
 
       // The sender is appended to the drawing's title, or used alone when the title is empty.
-      if (user.title.equals("")) {
-        user.title = new StringBuffer().append("").append(senderCreator).toString();
+      if (drawing.title.equals("")) {
+        drawing.title = new StringBuffer().append("").append(senderNumber).toString();
       }
       else {
-        user.title = new StringBuffer().append(user.title).append(" (").append(senderCreator).append(")").toString();
+        drawing.title = new StringBuffer().append(drawing.title).append(" (").append(senderNumber).append(")").toString();
       }
-      userName = user.title;
-      user.createdAt = new Date(time.getTime());
+      drawingTitle = drawing.title;
+      drawing.createdAt = new Date(time.getTime());
 
       index = inbox.findFreeSlot(0);
 
       if (index != -1) {
         RecordItem item;
         // Delete previous contents
-        if ((RecordItem) inbox.entries[index] != null) {
+        if (inbox.entries[index] != null) {
           inbox.removeEntry(index);
         }
 
-        item = new RecordItem(user);
+        item = new RecordItem(drawing);
         item.slot = index;
         inbox.addEntry(item);
         inboxDirty = true;
@@ -1876,7 +1873,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
         // If the splash screen is showing and setup has no first entry yet, the notice is not
         // shown.
-        boolean initSetup = ((MathGraph.setupDatabase.entries[0] == null) ? true : false);
+        boolean initSetup = MathGraph.setupDatabase.entries[0] == null;
 
         MathGraph.instance.splashFinished();
 
@@ -1888,20 +1885,20 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
       // Show the user that there are incoming drawings
       if (index >= 0) {
         AlertDialog prompt = new AlertDialog((short) 2, this);
-        StringBuffer avi = new StringBuffer();
+        StringBuffer message = new StringBuffer();
         if (AlertDialog.unreadCount < 1) {
-          avi.append("A new drawing was recived from ").append(userName).append(" and added to the inbox.");
+          message.append("A new drawing was recived from ").append(drawingTitle).append(" and added to the inbox.");
         }
         else {
           // The count includes the drawing just received.
-          avi.append("There are ").append(AlertDialog.unreadCount + 1).append(" new drawings in your inbox.");
+          message.append("There are ").append(AlertDialog.unreadCount + 1).append(" new drawings in your inbox.");
         }
 
-        prompt.show("New Drawing Recieved", avi.toString());
+        prompt.show("New Drawing Recieved", message.toString());
       }
       // Inbox is full
       else {
-        AlertDialog.showAlert("SMS Inbox Full!", new StringBuffer().append("A new drawing sent by ").append(userName).append(
+        AlertDialog.showAlert("SMS Inbox Full!", new StringBuffer().append("A new drawing sent by ").append(drawingTitle).append(
             " was discarded - Delete items from the inbox!").toString(), -2, AlertType.ERROR, this);
       }
 

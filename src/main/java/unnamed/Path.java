@@ -55,15 +55,15 @@ public final class Path {
 	/**
 	 * Adds a quadratic bezier curve to the path.
 	 * 
-	 * @param x X coordinate of the control point.
-	 * @param y Y coordinate of the control point.
-	 * @param control_x X coordinate of the end point.
-	 * @param control_y Y coordinate of the end point.
+	 * @param controlX X coordinate of the control point.
+	 * @param controlY Y coordinate of the control point.
+	 * @param x X coordinate of the end point.
+	 * @param y Y coordinate of the end point.
 	 */
-	public final void addPairs(int x, int y, int control_x, int control_y) {
+	public final void addPairs(int controlX, int controlY, int x, int y) {
 		// A quadratic curve is two CMD_PAIR entries, stored in argument order.
+		addCommand(controlX, controlY, CMD_PAIR);
 		addCommand(x, y, CMD_PAIR);
-		addCommand(control_x, control_y, CMD_PAIR);
 	}
 	
 	/**

@@ -9,14 +9,14 @@ public final class Point
 
 	public Point(int x, int y)
 	{
-		label = new String();
+		label = "";
 		xCoord = x;
 		yCoord = y;
 		enabled = true;
 	}
 
 	public Point (Point p){
-		label = new String(p.label);
+		label = p.label;
 		xCoord = p.xCoord;
 		yCoord = p.yCoord;
 		enabled = p.enabled;
@@ -34,11 +34,11 @@ public final class Point
 			yCoord = GraphCanvas.random.nextInt() % (int)(GraphCanvas.originY - (GraphCanvas.plotHeight / GraphCanvas.yScale));
 			enabled = true;
 
-			label = new String();
+			label = "";
 		}
 		else
 		{
-			label = new String(c);
+			label = c;
 			xCoord = 123456789;
 			yCoord = 123456789;
 			enabled = false;

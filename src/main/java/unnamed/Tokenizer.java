@@ -23,7 +23,6 @@ public final class Tokenizer {
 	 * @return Substring of the next delimiter confined string.
 	 */
 	public final String nextToken() {
-		String currentToken;
 		int length = input.length();
 		tokenStart = tokenEnd + 1;
 
@@ -39,8 +38,6 @@ public final class Tokenizer {
 		if (tokenEnd == -1) {
 			tokenEnd = length;
 		}
-		currentToken = input.substring(tokenStart, tokenEnd);
-
-		return currentToken;
+		return input.substring(tokenStart, tokenEnd);
 	}
 }
