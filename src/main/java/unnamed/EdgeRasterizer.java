@@ -482,7 +482,7 @@ public final class EdgeRasterizer {
 
 					/* Render the runs to compose the raster band */
 					int offset = 0;
-					int oBlue = 0x08000000;
+					int pendingX = 0x08000000;
 					Run run = runHead;
 					while (true) {
 						// coverage counts how many of the four subrows covered the run, from 0 to
@@ -491,66 +491,66 @@ public final class EdgeRasterizer {
 						if (run.coverage > 0) {
 							/* Scan to the end of solid runs */
 							if (run.coverage == 4) {
-								Run oat;
-								while ((oat = run.next) != null && oat.coverage >= 4) {
-									run.end = oat.end;
-									run.next = oat.next;
+								Run nextRun;
+								while ((nextRun = run.next) != null && nextRun.coverage >= 4) {
+									run.end = nextRun.end;
+									run.next = nextRun.next;
 								}
 							}
 							
 							/* Compute fixed point bounds for the run */
 							int start = run.start >> 2;
 							// These give the pixel column and subpixel offset of each end. Partial
-							// end pixels add into offset for pixel oBlue, which is flushed when a
+							// end pixels add into offset for pixel pendingX, which is flushed when a
 							// different pixel starts. A fully covered pixel sums to 16 × 16711680,
 							// and offset >> 20 gives 255.
-							int end = run.start & 3;
-							int x_end = run.end >> 2;
-							int pay_end = run.end & 3;
-							int bogy = run.coverage * 16711680;
+							int startFrac = run.start & 3;
+							int endX = run.end >> 2;
+							int endFrac = run.end & 3;
+							int weight = run.coverage * 16711680;
 							
-							if (start == x_end) {
-								if (oBlue != start) {
+							if (start == endX) {
+								if (pendingX != start) {
 									if (offset > 0) {
-										fillSpan((offset >> 20) & 0xff, oBlue, oBlue + 1, band);
+										fillSpan((offset >> 20) & 0xff, pendingX, pendingX + 1, band);
 										offset = 0;
 									}
-									oBlue = start;
+									pendingX = start;
 								}
-								offset += (pay_end - end) * bogy;
+								offset += (endFrac - startFrac) * weight;
 							} else {
-								if (end > 0) {
-									if (oBlue != start) {
+								if (startFrac > 0) {
+									if (pendingX != start) {
 										if (offset > 0) {
-											fillSpan((offset >> 20) & 0xff, oBlue, oBlue + 1, band);
+											fillSpan((offset >> 20) & 0xff, pendingX, pendingX + 1, band);
 											offset = 0;
 										}
-										oBlue = start;
+										pendingX = start;
 									}
-									offset += (4 - end) * bogy;
+									offset += (4 - startFrac) * weight;
 									start++;
 								}
 	
-								if (start < x_end) {
+								if (start < endX) {
 									if (run.coverage == 4) {
-										fillSpan(255, start, x_end, band);
+										fillSpan(255, start, endX, band);
 									} else {
 										// Interior pixels take their alpha from coverage alone;
 										// for example, coverage 2 gives 33423360 >> 18, which is
 										// 127.
-										fillSpan((bogy >> 18) & 0xff, start, x_end, band);
+										fillSpan((weight >> 18) & 0xff, start, endX, band);
 									}
 								}
 								
-								if (pay_end > 0) {
-									if (oBlue != x_end) {
+								if (endFrac > 0) {
+									if (pendingX != endX) {
 										if (offset > 0) {
-											fillSpan((offset >> 20) & 0xff, oBlue, oBlue + 1, band);
+											fillSpan((offset >> 20) & 0xff, pendingX, pendingX + 1, band);
 											offset = 0;
 										}
-										oBlue = x_end;
+										pendingX = endX;
 									}
-									offset += pay_end * bogy;
+									offset += endFrac * weight;
 								}
 							}
 						}
@@ -563,7 +563,7 @@ public final class EdgeRasterizer {
 					/* Reset */
 					runHead = null;
 					if (offset > 0) {
-						fillSpan((offset >> 20) & 0xff, oBlue, oBlue + 1, band);
+						fillSpan((offset >> 20) & 0xff, pendingX, pendingX + 1, band);
 					}
 
 					/* Reset the run cache */

@@ -117,7 +117,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
   private VisibleNode  selectionLayer;                            // marks the selected point
 
   private Bitmap       pixelBuffer;
-  private int[]        pixels                      = null;        // Pixel buffer with screen width and height
+  private int[]        pixels                      = null;        // Prerendered background with screen width and height
 
   private Font2        font                        = FontLoader.loadFont();
   Color                curveColor                  = textColor;
@@ -1942,8 +1942,8 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
         int p = inbox.entryCount - i;
         if (inbox.entries[p] != null) {
           Snapshot snapshot = ((RecordItem) inbox.entries[p]).snapshot;
-          Calendar now = Calendar.getInstance();
-          now.setTime(snapshot.createdAt);
+          Calendar created = Calendar.getInstance();
+          created.setTime(snapshot.createdAt);
 
           screen.getItem(4).lines[i] = new StringBuffer().append("").append(i).append(") ").append(
               describeDrawing(((RecordItem) inbox.entries[p]).snapshot.serialize())).toString();
@@ -1955,27 +1955,27 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
           case 1: {
             // Calendar.MONTH is zero-based, hence + 1. Style 1 is month.day.year, style 2 is
             // year.month.day, and anything else is day.month.year.
-            dateInfoOptimized.append(now.get(Calendar.MONTH) + 1).append(".").append(now.get(Calendar.DAY_OF_MONTH)).append(".")
-                .append(now.get(Calendar.YEAR));
+            dateInfoOptimized.append(created.get(Calendar.MONTH) + 1).append(".").append(created.get(Calendar.DAY_OF_MONTH)).append(".")
+                .append(created.get(Calendar.YEAR));
             break;
           }
           case 2: {
-            dateInfoOptimized.append(now.get(Calendar.YEAR)).append(".").append(now.get(Calendar.MONTH) + 1).append(".").append(
-                now.get(Calendar.DAY_OF_MONTH));
+            dateInfoOptimized.append(created.get(Calendar.YEAR)).append(".").append(created.get(Calendar.MONTH) + 1).append(".").append(
+                created.get(Calendar.DAY_OF_MONTH));
             break;
           }
           default: {
-            dateInfoOptimized.append(now.get(Calendar.DAY_OF_MONTH)).append(".").append(now.get(Calendar.MONTH) + 1).append(".")
-                .append(now.get(Calendar.YEAR));
+            dateInfoOptimized.append(created.get(Calendar.DAY_OF_MONTH)).append(".").append(created.get(Calendar.MONTH) + 1).append(".")
+                .append(created.get(Calendar.YEAR));
             break;
           }
           }
 
           // Format hours
           StringBuffer hoursInfoOptimized = new StringBuffer();
-          String orderText = new StringBuffer().append("").append(now.get(Calendar.MINUTE)).toString();
+          String orderText = new StringBuffer().append("").append(created.get(Calendar.MINUTE)).toString();
 
-          int hours = now.get(Calendar.HOUR_OF_DAY);
+          int hours = created.get(Calendar.HOUR_OF_DAY);
           // The % 12 runs only in 12-hour mode. Hours 0 and 12 both show as 12, and 13 shows as 1.
           if (TextItem.timeFormat == 1 && (hours = hours % 12) == 0) {
             hours = 12;
