@@ -91,14 +91,14 @@ public abstract class BaseCanvas extends Canvas implements EventListener, Toucha
 		return returnCode;
 	}
 
-	public final int layoutText(String text, int width, int color, int x, int y) {
-		// Position and width are passed in 8-bit fixed point; for example, x 10 becomes 2560.
+	public final int layoutText(String text, int textSize, int color, int x, int y) {
+		// Position and text size are passed in 8-bit fixed point; for example, x 10 becomes 2560.
 		textPosition.x = x << 8;
 		textPosition.y = y << 8;
 		textColor.argb = color;
 		textRenderer.setText(text.toCharArray(), text.length());
 		textRenderer.fillPaint = textColor;
-		textRenderer.setTextSize(width << 8);
+		textRenderer.setTextSize(textSize << 8);
 		textRenderer.setPosition(textPosition);
 		textRenderer.update(rootView);
 		// The result is the right edge of the laid-out text, not its width.

@@ -201,7 +201,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
     textRenderer = new TextLayer();
     textRenderer.setFont(font);
     textRenderer.fillPaint = whiteColor;
-    // Widths are in 8-bit fixed point, so fontSize * 256 is fontSize pixels.
+    // Text sizes are in 8-bit fixed point, so fontSize * 256 is fontSize pixels.
     textRenderer.setTextSize(fontSize * 256);
     textRenderer.antialias = true;
     textRenderer.fillPaint = whiteColor;
@@ -1743,7 +1743,7 @@ public final class GraphCanvas extends BaseCanvas implements EventHandler {
 
     int plotMidX = plotWidth / 2;
     int plotMidY = plotAreaHeight / 2 + baseY;
-    // The world coordinates at the plot centre are stored in bestScore and level and truncated to
+    // The world coordinates at the plot centre are stored in centerX and centerY and truncated to
     // int. loadDrawing reverses this. Example: plotMidX 88, originX 44, xScale 22 stores 2, and
     // loading gives originX (88 / 22 - 2) * 22 = 44.
     drawing.centerX = (int) ((plotMidX - originX) / xScale);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A line of text drawn in its foreground colour into the layer's pixels.
+ * A line of text drawn in its fill paint into the layer's pixels.
  */
 public final class TextLayer extends Node {
 	private char[] text;
