@@ -40,7 +40,7 @@ public final class CurveFunction
 				if (a_ != 1.23456789E08){
 					//return y intercept based on the formula (y = a*x + c)
 					//where a = slope, c = intercept
-					return midpoint_.yCoord - a_ * midpoint_.xCoord;
+					return dropRemainder(midpoint_.yCoord - a_ * midpoint_.xCoord);
 				}
 			}
 			else{
@@ -81,7 +81,7 @@ public final class CurveFunction
 		}
 		// Subtracting the midpoint equation from the origin equation removes c. Example with
 		// (0,0), (1,1), (2,4): b_ = 0, a_ = (0-1)/(0-1) = 1, c_ = 4-4 = 0, so y = x^2.
-		a_ = ((origin_.yCoord - midpoint_.yCoord - b_*(origin_.xCoord - midpoint_.xCoord)) /
+		a_ = dropRemainder((origin_.yCoord - midpoint_.yCoord - b_*(origin_.xCoord - midpoint_.xCoord)) /
 				((origin_.xCoord * origin_.xCoord) - (midpoint_.xCoord * midpoint_.xCoord)));
 		if (a_ == 1.23456789E08 || b_ == 1.23456789E08){
 			a_ = 1.23456789E08;
@@ -89,8 +89,16 @@ public final class CurveFunction
 			c_ = 1.23456789E08;
 		}
 		else{
-			c_ = (endpoint_.yCoord - a_ * endpoint_.xCoord * endpoint_.xCoord - b_*(endpoint_.xCoord));
+			c_ = dropRemainder(endpoint_.yCoord - a_ * endpoint_.xCoord * endpoint_.xCoord - b_*(endpoint_.xCoord));
 		}
+	}
+
+	/**
+	 * A value under 1E-9 in size is the remainder of rounding, as (0,0), (2,3), (-5,1) leave
+	 * c_ at -8.9E-16, and is 0, so no term is shown for it.
+	 */
+	private static double dropRemainder(double value){
+		return Math.abs(value) < 1E-9 ? 0 : value;
 	}
 
 	private double evaluate(double x)
@@ -330,10 +338,22 @@ public final class CurveFunction
 
 	/**
 	 * Truncates, not rounds, to accuracy digits after the point. Example: 3.14159 with 3 gives
-	 * "3.141"; shorter strings are returned whole.
+	 * "3.141"; shorter strings are returned whole. The exponent form of a size under 0.001 or
+	 * from 1E7 is written out in plain digits first: 5.0E-4 gives "0.000".
 	 */
 	private static String formatNumber(double number, int accuracy){
 		String numString = "" + number;
+		int exponentIndex = numString.indexOf("E");
+		if (exponentIndex > 0){
+			StringBuffer digits = new StringBuffer(numString.substring(number < 0 ? 1 : 0, exponentIndex));
+			digits.deleteCharAt(1);
+			int point = 1 + Integer.parseInt(numString.substring(exponentIndex + 1));
+			for (; point < 1; point++){
+				digits.insert(0, '0');}
+			while (digits.length() <= point){
+				digits.append('0');}
+			numString = (number < 0 ? "-" : "") + digits.insert(point, '.');
+		}
 		int maxLength = numString.length();
 		int decimalIndex = numString.indexOf(".");
 		int maxAccuracy = accuracy;

@@ -38,6 +38,8 @@ public class CurveTest {
 		assertEquals(0xEBEBEB, pixel(s, x + 32, y - 40));
 		// a constant after the x² term keeps its plus sign when there is no x term
 		assertEquals("f(x)=1.0x\u00B2+1.0", new CurveFunction(2, new Point(0, 1), new Point(1, 2), new Point(-1, 2)).toString());
+		// a constant that is 0 but for rounding shows no term
+		assertEquals("f(x)=0.242x\u00B2+1.014x", new CurveFunction(2, new Point(0, 0), new Point(2, 3), new Point(-5, 1)).toString());
 		// a line with no point to pass through draws and prints nothing
 		CurveFunction none = new CurveFunction(1, null);
 		MathGraph.m_bUseEnhancedGraphics = false;
